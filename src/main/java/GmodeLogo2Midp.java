@@ -51,20 +51,20 @@ public class GmodeLogo2Midp extends GmodeLogo {
 			offsetX = g.getTranslateX();
 			offsetY = g.getTranslateY();
 			GmodeLogo.setSize(PlatformJ.screenWidth, PlatformJ.screenHeight);
-			GmodeLogo.A5 = false;
+			GmodeLogo.logoDrawn = false;
 			initialized = 1;
 		}
 		set(i, j);
-		if (GmodeLogo.A5 && GmodeLogo.A6) {
+		if (GmodeLogo.logoDrawn && GmodeLogo.progressDrawn) {
 			g.translate(PlatformJ.offsetX - g.getTranslateX(),
 					PlatformJ.offsetY - g.getTranslateY());
 		}
-		if (!GmodeLogo.A5) {
-			drawLogo(g, GmodeLogo.A1, GmodeLogo.A2);
-			GmodeLogo.A5 = true;
+		if (!GmodeLogo.logoDrawn) {
+			drawLogo(g, GmodeLogo.centerX, GmodeLogo.centerY);
+			GmodeLogo.logoDrawn = true;
 			i1 = 1;
 		}
-		if (!GmodeLogo.A6) {
+		if (!GmodeLogo.progressDrawn) {
 			GmodeLogo.drawProgress(g);
 			i1 = 1;
 		}
@@ -76,16 +76,16 @@ public class GmodeLogo2Midp extends GmodeLogo {
 	}
 
 	/**
-	 * A value of -1 leaves a field unchanged. A new counter value clears A6 so that the progress
+	 * A value of -1 leaves a field unchanged. A new counter value clears progressDrawn so that the progress
 	 * bar is drawn again.
 	 */
 	public static void set(int i, int j) {
 		if (j != -1) {
-			GmodeLogo.A3 = j;
+			GmodeLogo.progressTotal = j;
 		}
-		if (i != -1 && GmodeLogo.A4 != i) {
-			GmodeLogo.A4 = i;
-			GmodeLogo.A6 = false;
+		if (i != -1 && GmodeLogo.progressCount != i) {
+			GmodeLogo.progressCount = i;
+			GmodeLogo.progressDrawn = false;
 		}
 	}
 
@@ -103,12 +103,12 @@ public class GmodeLogo2Midp extends GmodeLogo {
 	}
 
 	public static void setCounter(int i) {
-		GmodeLogo.A4 = i;
-		GmodeLogo.A6 = false;
+		GmodeLogo.progressCount = i;
+		GmodeLogo.progressDrawn = false;
 	}
 
 	public static int getCounter() {
-		return GmodeLogo.A4;
+		return GmodeLogo.progressCount;
 	}
 
 	static void drawLogo(Graphics g, int i, int j) {

@@ -143,7 +143,7 @@ public class GmodeSystemJC extends Canvas implements Runnable {
 		} else if (keyCode == -7) {
 			keyId = 19;
 		} else if (keyCode == -5) {
-			keyId = 20;
+			keyId = 13;
 		} else if (keyCode == -10) {
 			keyId = 13;
 		} else {

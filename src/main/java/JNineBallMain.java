@@ -239,11 +239,11 @@ class JNineBallMain extends GmodeSystemJC implements JNineBallDefine {
         random = new Random();
         loadScore();
         System.gc();
-        GmodeHelp.initialize(JNineBallRes.H1, Font.getFont(0, 0, 0), PlatformJ.L0, PlatformJ.L1, 4);
+        GmodeHelp.initialize(JNineBallRes.helpText, Font.getFont(0, 0, 0), PlatformJ.screenWidth, PlatformJ.screenHeight, 4);
         menuItems[2] = soundOn ? soundOnItem : soundOffItem;
         menuItems[3] = vibrationOn ? vibrateOnItem : vibrateOffItem;
         int itemHeight = Font.getFont(0, 0, 0).getHeight();
-        menu = new Menu(menuItems, 1, PlatformJ.L1 - (itemHeight * 7 + 9), 100, itemHeight * 7 + 7, itemHeight, 65280, 255, 0xffffff);
+        menu = new Menu(menuItems, 1, PlatformJ.screenHeight - (itemHeight * 7 + 9), 100, itemHeight * 7 + 7, itemHeight, 65280, 255, 0xffffff);
         setGameMode(1);
         int playerIdx = 0;
         int scoreL1 = 0;
@@ -261,14 +261,14 @@ class JNineBallMain extends GmodeSystemJC implements JNineBallDefine {
             setKeyState(5, 0);
             int stepX = 0;
             int stepY = 0;
-            int speed = 1 + super.B5 / 2;
+            int speed = 1 + super.repeatCount / 2;
 
             if(pendingReturn) {
                 if(!inMenu && !needRedraw) {
                     queueMode(35);
                     pendingReturn = false;
                 }
-            } else if((super.B2 == 18 || super.B2 == 2) && gameMode != 35 && gameMode != 12 && gameMode != 11)
+            } else if((super.pressedKey == 18 || super.pressedKey == 2) && gameMode != 35 && gameMode != 12 && gameMode != 11)
                 queueMode(35);
 
             switch (gameMode) {
@@ -280,7 +280,7 @@ class JNineBallMain extends GmodeSystemJC implements JNineBallDefine {
                     clearKey();
                     step++;
                 case 1:
-                    if (super.B2 != 0 && super.B2 != 18) {
+                    if (super.pressedKey != 0 && super.pressedKey != 18) {
                         playSound(sndSelect);
                         step++;
                     }
@@ -304,7 +304,7 @@ class JNineBallMain extends GmodeSystemJC implements JNineBallDefine {
                     hours = (int)((playSeconds / 3600L) % 100L);
                     minutes = (int)((playSeconds / 60L) % 60L);
                     seconds = (int)(playSeconds % 60L);
-                    switch(super.B2) {
+                    switch(super.pressedKey) {
                     case 2: // '\002'
                     case 18: // '\022'
                         menuExit = true;
@@ -320,7 +320,7 @@ class JNineBallMain extends GmodeSystemJC implements JNineBallDefine {
                     showHelp = true;
                     step++;
                 case 1:
-                    switch(GmodeHelp.main(super.B2)) {
+                    switch(GmodeHelp.main(super.pressedKey)) {
                     case 1: // '\001'
                         showHelp = true;
                         break;
@@ -340,7 +340,7 @@ class JNineBallMain extends GmodeSystemJC implements JNineBallDefine {
                     clearKey();
                     step++;
                 case 1:
-                    switch (super.B2) {
+                    switch (super.pressedKey) {
                     case 3:
                     case 16:
                         gameType = (gameType + 3 - 1) % 3;
@@ -408,7 +408,7 @@ class JNineBallMain extends GmodeSystemJC implements JNineBallDefine {
                         clearKey();
                         step++;
                     case 1: 
-                        switch(super.B3) {
+                        switch(super.currentKey) {
                         case 3:
                         case 16:
                             if(singleCount < maxCount && singleCount < 99)
@@ -457,7 +457,7 @@ class JNineBallMain extends GmodeSystemJC implements JNineBallDefine {
                         clearKey();
                         step++;
                     case 1: 
-                        switch(super.B3) {
+                        switch(super.currentKey) {
                         case 2:
                         case 18:
                             setGameMode(2);
@@ -497,7 +497,7 @@ class JNineBallMain extends GmodeSystemJC implements JNineBallDefine {
                         clearKey();
                         step++;
                     case 1: 
-                        switch (super.B2) {
+                        switch (super.pressedKey) {
                         case 3:
                         case 16:
                             if(trialIdx < 3)
@@ -552,7 +552,7 @@ class JNineBallMain extends GmodeSystemJC implements JNineBallDefine {
                         timer = 0;
                         step++;
                     case 1:
-                        if(timer++ <= 50 && super.B2 != 13 && super.B2 != 6)
+                        if(timer++ <= 50 && super.pressedKey != 13 && super.pressedKey != 6)
                             break;
                         timer = 0;
                         step++;
@@ -571,28 +571,28 @@ class JNineBallMain extends GmodeSystemJC implements JNineBallDefine {
                     break ;
                 }
 
-                if(super.B2 == 15 || super.B2 == 7)
+                if(super.pressedKey == 15 || super.pressedKey == 7)
                     stepX = speed << 15;
                 else
-                if((super.B1 & 0x4000) != 0 || (super.B1 & 0x40) != 0)
+                if((super.keyState & 0x4000) != 0 || (super.keyState & 0x40) != 0)
                     stepX = speed << 17;
                 
-                if(super.B2 == 14 || super.B2 == 5)
+                if(super.pressedKey == 14 || super.pressedKey == 5)
                     stepX = -speed << 15;
                 else
-                if((super.B1 & 0x2000) != 0 || (super.B1 & 0x10) != 0)
+                if((super.keyState & 0x2000) != 0 || (super.keyState & 0x10) != 0)
                     stepX = -speed << 17;
 
-                if(super.B2 == 16 || super.B2 == 3)
+                if(super.pressedKey == 16 || super.pressedKey == 3)
                     stepY = -speed << 15;
                 else
-                if((super.B1 & 0x1000) != 0 || (super.B1 & 4) != 0)
+                if((super.keyState & 0x1000) != 0 || (super.keyState & 4) != 0)
                     stepY = -speed << 17;
 
-                if(super.B2 == 17 || super.B2 == 9)
+                if(super.pressedKey == 17 || super.pressedKey == 9)
                     stepY = speed << 15;
                 else
-                if((super.B1 & 0x8000) != 0 || (super.B1 & 0x100) != 0)
+                if((super.keyState & 0x8000) != 0 || (super.keyState & 0x100) != 0)
                     stepY = speed << 17;
 
                 if(stepX != 0 || stepY != 0) {
@@ -607,7 +607,7 @@ class JNineBallMain extends GmodeSystemJC implements JNineBallDefine {
                     if(aimY[currentPlayer][0] > 7274496)
                         aimY[currentPlayer][0] = 7274496;
                 }
-                switch(super.B2) {
+                switch(super.pressedKey) {
                     case 4:
                     case 19:
                         setGameMode(22);
@@ -625,7 +625,7 @@ class JNineBallMain extends GmodeSystemJC implements JNineBallDefine {
                     setGameMode(23);
                     break ;
                 }
-                switch(super.B3) {
+                switch(super.currentKey) {
                     case 16:
                     case 3:
                         stepY = speed << 16;
@@ -642,7 +642,7 @@ class JNineBallMain extends GmodeSystemJC implements JNineBallDefine {
                     if(aimY[currentPlayer][1] > 6553600)
                         aimY[currentPlayer][1] = 6553600;
                 }
-                switch(super.B2) {
+                switch(super.pressedKey) {
                     case 6:
                     case 13:
                         nowShot();
@@ -661,7 +661,7 @@ class JNineBallMain extends GmodeSystemJC implements JNineBallDefine {
                     nowShot();
                     break ;
                 }
-                switch(super.B3) {
+                switch(super.currentKey) {
                     case 16:
                     case 3:
                         stepY = -65536;
@@ -692,7 +692,7 @@ class JNineBallMain extends GmodeSystemJC implements JNineBallDefine {
                     if(aimY[currentPlayer][2] > 262144)
                         aimY[currentPlayer][2] = 262144;
                 }
-                switch(super.B2) {
+                switch(super.pressedKey) {
                     case 6:
                     case 13:
                         nowShot();
@@ -716,28 +716,28 @@ class JNineBallMain extends GmodeSystemJC implements JNineBallDefine {
                     break ;
                 }
 
-                if(super.B2 == 15 || super.B2 == 7)
+                if(super.pressedKey == 15 || super.pressedKey == 7)
                     stepX = speed << 15;
                 else
-                if((super.B1 & 0x4000) != 0 || (super.B1 & 0x40) != 0)
+                if((super.keyState & 0x4000) != 0 || (super.keyState & 0x40) != 0)
                     stepX = speed << 17;
 
-                if(super.B2 == 14 || super.B2 == 5)
+                if(super.pressedKey == 14 || super.pressedKey == 5)
                     stepX = -speed << 15;
                 else
-                if((super.B1 & 0x2000) != 0 || (super.B1 & 0x10) != 0)
+                if((super.keyState & 0x2000) != 0 || (super.keyState & 0x10) != 0)
                     stepX = -speed << 17;
 
-                if(super.B2 == 16 || super.B2 == 3)
+                if(super.pressedKey == 16 || super.pressedKey == 3)
                     stepY = -speed << 15;
                 else
-                if((super.B1 & 0x1000) != 0 || (super.B1 & 4) != 0)
+                if((super.keyState & 0x1000) != 0 || (super.keyState & 4) != 0)
                     stepY = -speed << 17;
 
-                if(super.B2 == 17 || super.B2 == 9)
+                if(super.pressedKey == 17 || super.pressedKey == 9)
                     stepY = speed << 15;
                 else
-                if((super.B1 & 0x8000) != 0 || (super.B1 & 0x100) != 0)
+                if((super.keyState & 0x8000) != 0 || (super.keyState & 0x100) != 0)
                     stepY = speed << 17;
 
                 if(stepX != 0 || stepY != 0) {
@@ -757,7 +757,7 @@ class JNineBallMain extends GmodeSystemJC implements JNineBallDefine {
                     ballY[0] = aimY[currentPlayer][3];
                     resolveOverlap(0);
                 }
-                switch(super.B2) {
+                switch(super.pressedKey) {
                     case 6:
                     case 13:
                         nowShot();
@@ -935,7 +935,7 @@ class JNineBallMain extends GmodeSystemJC implements JNineBallDefine {
                     menuChoice = 0;
                     step++;
                 case 1:
-                        switch (super.B2) {
+                        switch (super.pressedKey) {
                             case 3:
                             case 16:
                                 if (menuChoice != 0) {
@@ -982,7 +982,7 @@ class JNineBallMain extends GmodeSystemJC implements JNineBallDefine {
                     timer = 0;
                     step++;
                 case 1:
-                    if(timer++ <= 70 && super.B2 != 13 && super.B2 != 6) 
+                    if(timer++ <= 70 && super.pressedKey != 13 && super.pressedKey != 6) 
                         break;
                     timer = 0;
                     step++;
@@ -1030,7 +1030,7 @@ class JNineBallMain extends GmodeSystemJC implements JNineBallDefine {
                     timer = 0;
                     step++;
                 case 1:
-                    if(timer++ <= 50 && super.B2 != 13 && super.B2 != 6) 
+                    if(timer++ <= 50 && super.pressedKey != 13 && super.pressedKey != 6) 
                         break;
                     timer = 0;
                     step++;
@@ -1071,7 +1071,7 @@ class JNineBallMain extends GmodeSystemJC implements JNineBallDefine {
                     step++;
                     break;
                 case 1:
-                    switch(super.B2) {
+                    switch(super.pressedKey) {
                     case 6: // '\006'
                     case 13: // '\r'
                         setGameMode(1);
@@ -1107,7 +1107,7 @@ class JNineBallMain extends GmodeSystemJC implements JNineBallDefine {
                     step++;
                     break;
                 case 1:
-                    switch (super.B2) {
+                    switch (super.pressedKey) {
                     case 6:
                     case 13:
                         setGameMode(1);
@@ -1138,12 +1138,12 @@ class JNineBallMain extends GmodeSystemJC implements JNineBallDefine {
                 switch (step) {
                     case 0: 
                         if(!inMenu)
-                            menu.I10 = 0;
+                            menu.selectedIndex = 0;
                         inMenu = true;
                         menu.CtlMenu((byte)0);
                         step++;
                     case 1:
-                        switch (super.B2) {
+                        switch (super.pressedKey) {
                             case 3:
                             case 16:
                                 menu.CtlMenu((byte)2);
@@ -2000,29 +2000,29 @@ class JNineBallMain extends GmodeSystemJC implements JNineBallDefine {
               }
 
               public void copyArea2(Graphics g, int src, int x, int y, int src_x, int src_y, int w, int h, int dst_x, int dst_y) {
-                  g.setClip(dst_x + (PlatformJ.L0 - 120) / 2, dst_y + (PlatformJ.L1 - 125) / 2, w, h);
-                  g.drawImage(JNineBallRes.H0[src], (dst_x - src_x) + x + (PlatformJ.L0 - 120) / 2, (dst_y - src_y) + y + (PlatformJ.L1 - 125) / 2, 20);
+                  g.setClip(dst_x + (PlatformJ.screenWidth - 120) / 2, dst_y + (PlatformJ.screenHeight - 125) / 2, w, h);
+                  g.drawImage(JNineBallRes.images[src], (dst_x - src_x) + x + (PlatformJ.screenWidth - 120) / 2, (dst_y - src_y) + y + (PlatformJ.screenHeight - 125) / 2, 20);
               }
 
               public void drawLine2(Graphics g, int sx, int sy, int ex, int ey) {
-                  g.setClip(sx + (PlatformJ.L0 - 120) / 2, sy + (PlatformJ.L1 - 125) / 2, ex, ey);
-                  g.drawLine(sx + (PlatformJ.L0 - 120) / 2, sy + (PlatformJ.L1 - 125) / 2, ex + (PlatformJ.L0 - 120) / 2, ey + (PlatformJ.L1 - 125) / 2);
+                  g.setClip(sx + (PlatformJ.screenWidth - 120) / 2, sy + (PlatformJ.screenHeight - 125) / 2, ex, ey);
+                  g.drawLine(sx + (PlatformJ.screenWidth - 120) / 2, sy + (PlatformJ.screenHeight - 125) / 2, ex + (PlatformJ.screenWidth - 120) / 2, ey + (PlatformJ.screenHeight - 125) / 2);
               }
 
               public void fillRect2(Graphics g, int x1, int y1, int w, int h) {
-                  g.setClip(x1 + (PlatformJ.L0 - 120) / 2, y1 + (PlatformJ.L1 - 125) / 2, w, h);
-                  g.fillRect(x1 + (PlatformJ.L0 - 120) / 2, y1 + (PlatformJ.L1 - 125) / 2, w, h);
+                  g.setClip(x1 + (PlatformJ.screenWidth - 120) / 2, y1 + (PlatformJ.screenHeight - 125) / 2, w, h);
+                  g.fillRect(x1 + (PlatformJ.screenWidth - 120) / 2, y1 + (PlatformJ.screenHeight - 125) / 2, w, h);
               }
 
               public void drawRect2(Graphics g, int x1, int y1, int w, int h) {
-                  g.setClip(x1 + (PlatformJ.L0 - 120) / 2, y1 + (PlatformJ.L1 - 125) / 2, w + 1, h + 1);
-                  g.drawRect(x1 + (PlatformJ.L0 - 120) / 2, y1 + (PlatformJ.L1 - 125) / 2, w, h);
+                  g.setClip(x1 + (PlatformJ.screenWidth - 120) / 2, y1 + (PlatformJ.screenHeight - 125) / 2, w + 1, h + 1);
+                  g.drawRect(x1 + (PlatformJ.screenWidth - 120) / 2, y1 + (PlatformJ.screenHeight - 125) / 2, w, h);
               }
 
               void fillBG(Graphics g, int col)
               {
                   g.setColor(col);
-                  g.fillRect(0, 0, PlatformJ.L0, PlatformJ.L1);
+                  g.fillRect(0, 0, PlatformJ.screenWidth, PlatformJ.screenHeight);
               }
 
               private void setNumberData(int x, int y)

@@ -1,0 +1,92 @@
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Displayable;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Test harness: starts the real MIDlet in MicroEmulator's headless host, in this JVM, and sends
+ * keys the way the host does. The MIDlet's state is static, so one JVM holds one game.
+ */
+final class Phone {
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT1 = -6, SOFT2 = -7;
+
+    interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    static NineBall midlet;
+
+    /** Starts NineBall and waits for its title screen. */
+    static void start() throws Exception {
+        System.setProperty("java.awt.headless", "true");
+        Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "NineBall"});
+        waitFor("the MIDlet", new Condition() {
+            public boolean holds() {
+                return MIDletBridge.getCurrentMIDlet() instanceof NineBall;
+            }
+        });
+        midlet = (NineBall) MIDletBridge.getCurrentMIDlet();
+        waitForMode(1);
+    }
+
+    static DisplayAccess display() {
+        return MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+    }
+
+    static Displayable current() {
+        DisplayAccess display = display();
+        return display == null ? null : display.getCurrent();
+    }
+
+    /** Presses and releases a key, then gives the game loop a few frames to read it. */
+    static void press(int keyCode) throws Exception {
+        display().keyPressed(keyCode);
+        display().keyReleased(keyCode);
+        Thread.sleep(150);
+    }
+
+    static void press(char key) throws Exception {
+        press((int) key);
+    }
+
+    static void waitFor(String what, Condition condition) throws Exception {
+        long end = System.currentTimeMillis() + 60000;
+        while (!condition.holds()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    static void waitForMode(final int mode) throws Exception {
+        waitFor("game mode " + mode, new Condition() {
+            public boolean holds() throws Exception {
+                return current() instanceof JNineBallMain && intOf("gameMode") == mode
+                        && intOf("nextMode") == mode;
+            }
+        });
+    }
+
+    static Field field(Class<?> owner, String name) throws Exception {
+        Field f = owner.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+
+    /** A static field of JNineBallMain. */
+    static Object get(String name) throws Exception {
+        return field(JNineBallMain.class, name).get(null);
+    }
+
+    static int intOf(String name) throws Exception {
+        return ((Integer) get(name)).intValue();
+    }
+
+    static void set(String name, Object value) throws Exception {
+        field(JNineBallMain.class, name).set(null, value);
+    }
+}
