@@ -1293,7 +1293,7 @@ class JNineBallMain extends GmodeSystemJC implements JNineBallDefine {
 
     public void resetBalls()
     {
-        int ixn2[] = {};
+        int ixn2[] = { 0x204, 0x204, 0x101, 0x301, 0x002, 0x402, 0x103, 0x303, 0x200, 0x202 };
         int fy = (Rnd() % 2 << 16) + 32768;
         int fx = (Rnd() % 4 << 16) + 32768;
         for(int i = 0; i < 10; i++) {
@@ -1332,7 +1332,7 @@ class JNineBallMain extends GmodeSystemJC implements JNineBallDefine {
         int[] velDX = new int[10];
         int[] velDY = new int[10];
         long FIX = 16;
-        int ixn2[] = {};
+        int ixn2[] = { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9 };
         for(int i = 0; i < 10; i++) {
             if(!pocketed[i]) {
                 ballX[i] += ballVX[i];
@@ -2501,7 +2501,7 @@ class JNineBallMain extends GmodeSystemJC implements JNineBallDefine {
               private void drawBalls(Graphics g)
               {
                   int ldpx[] = { 67, 67, 67, 67, 67, 72, 72, 72, 72, 72 };
-                  int ldpy[] = {};
+                  int ldpy[] = { 80, 85, 90, 95, 100, 80, 85, 90, 95, 100 };
                   if(gameMode == 25) {
                       for(int j = 0; j < 10; j++)
                           if(savedAlive[j] == 65535) {
@@ -2595,7 +2595,7 @@ class JNineBallMain extends GmodeSystemJC implements JNineBallDefine {
 
               private void drawClippedBall(Graphics g, int cx, int cy)
               {
-                  int span[] = {};
+                  int span[] = { 3, 0, 4, 1, 1, 8, 1, 2, 8, 0, 3, 10, 0, 4, 10, 0, 5, 10, 0, 6, 10, 1, 7, 8, 1, 8, 8, 3, 9, 4 };
                   for(int b = 0; b < span.length;) {
                       int sx = cx + span[b++];
                       int y = cy + span[b++];
@@ -2613,8 +2613,8 @@ class JNineBallMain extends GmodeSystemJC implements JNineBallDefine {
 
               private void drawClippedCircle(Graphics g, int cx, int cy, int o)
               {
-                  int span0[] = {};
-                  int span1[] = {};
+                  int span0[] = { 3, 4, 1, 8, 1, 8, 0, 10, 0, 10, 0, 10, 0, 10, 1, 8, 1, 8, 3, 4 };
+                  int span1[] = { 1, 3, 0, 5, 0, 5, 0, 5, 1, 3 };
                   int span[] = o == 0 ? span0 : span1;
                   for(int b = 0, y = 0; b < span.length;) {
                       int sx = cx + span[b++];
@@ -2725,7 +2725,9 @@ class JNineBallMain extends GmodeSystemJC implements JNineBallDefine {
                   fillRect2(g, 80, 83, 37, 37);
                   g.setColor(p == 0 ? 0xff6a00 : 0x1653ce);
                   drawMyRoundRect(g, 80, 83, 37, 37);
-                  char line0[] = new char[0];
+                  char line0[] = { 18, 1, 13, 11, 11, 15, 9, 19, 8, 21, 7, 23, 6, 25, 5, 27, 5, 27, 4, 29, 4, 29,
+                          3, 31, 3, 31, 3, 31, 3, 31, 3, 31, 2, 33, 3, 31, 3, 31, 3, 31, 3, 31, 3, 31,
+                          4, 29, 4, 29, 5, 27, 5, 27, 6, 25, 7, 23, 8, 21, 9, 19, 11, 15, 13, 11, 18, 1 };
                   g.setColor(0xffffff);
                   for(int b = 0; b < line0.length; b += 2) {
                       int sx = 80 + line0[b];
@@ -2797,11 +2799,11 @@ class JNineBallMain extends GmodeSystemJC implements JNineBallDefine {
     private void drawBallList(Graphics g)
     {
         copyArea2(g, 0, 0, 0, 67, 50, 48, 30, 71, 5);
-        int ldpx[] = {};
-        int ldpy[] = {};
+        int ldpx[] = { 0, 14, 28, 42, 56, 70, 84, 98, 112 };
+        int ldpy[] = { 142, 142, 142, 142, 142, 142, 142, 142, 142 };
 
-        int ldpx2[] = {};
-        int ldpy2[] = {};
+        int ldpx2[] = { 0, 14, 28, 42, 56, 70, 84, 98, 112 };
+        int ldpy2[] = { 150, 150, 150, 150, 150, 150, 150, 150, 150 };
 
         for(int j1 = 0; j1 < 9; j1++) {
             if(ballBlink[j1]-- > 0 && ballBlink[j1] % 3 == 0)

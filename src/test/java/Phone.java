@@ -89,4 +89,62 @@ final class Phone {
     static void set(String name, Object value) throws Exception {
         field(JNineBallMain.class, name).set(null, value);
     }
+
+    static int[] balls(String name) throws Exception {
+        return (int[]) get(name);
+    }
+
+    /** Waits for the shooter's table, then leaves on it only the cue ball and the given balls. */
+    static int layOut(int target, int[] onTable) throws Exception {
+        waitFor("a shot to take", new Condition() {
+            public boolean holds() throws Exception {
+                int mode = intOf("gameMode");
+                if (mode == 31) {
+                    press(FIRE);
+                }
+                return (mode == 21 || mode == 24) && intOf("nextMode") == mode;
+            }
+        });
+        int player = JNineBallMain.currentPlayer;
+        int[] alive = balls("ballAlive");
+        for (int i = 1; i < 10; i++) {
+            alive[i] = 0;
+        }
+        for (int i = 0; i < onTable.length; i++) {
+            alive[onTable[i]] = 65535;
+        }
+        alive[0] = 65535;
+        JNineBallMain.targetBall = target;
+        return player;
+    }
+
+    static void place(int ball, int x, int y) throws Exception {
+        balls("ballX")[ball] = x << 16;
+        balls("ballY")[ball] = y << 16;
+    }
+
+    /** Aims at a ball at the given power (percent), shoots and waits for the balls to stop. */
+    static void shootAt(int ball, int power) throws Exception {
+        int player = JNineBallMain.currentPlayer;
+        ((int[][]) get("aimX"))[player][0] = balls("ballX")[ball];
+        ((int[][]) get("aimY"))[player][0] = balls("ballY")[ball];
+        ((int[][]) get("aimY"))[player][1] = power << 16;
+        press(FIRE);
+        waitForMode(26);
+        waitFor("the balls to stop", new Condition() {
+            public boolean holds() throws Exception {
+                int mode = intOf("gameMode");
+                return mode != 26 && intOf("nextMode") == mode;
+            }
+        });
+    }
+
+    /** Pockets the 9-ball cleanly, the only object ball left on the table; returns the shooter. */
+    static int pocketNineCleanly() throws Exception {
+        int shooter = layOut(9, new int[] {9});
+        place(9, 8, 8);
+        place(0, 20, 20);
+        shootAt(9, 30);
+        return shooter;
+    }
 }
