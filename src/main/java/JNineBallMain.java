@@ -149,8 +149,7 @@ class JNineBallMain extends GmodeSystemJC implements JNineBallDefine {
 
     void interruptApp()
     {
-        pauseStart = System.currentTimeMillis();
-        paused = true;
+        hideNotify();
     }
 
     void restartApp()
@@ -231,6 +230,7 @@ class JNineBallMain extends GmodeSystemJC implements JNineBallDefine {
         drawStep = savedDrawStep;
         blinkTick = savedBlink;
         needRedraw = true;
+        inMenu = false;
     }
 
     public void mainProgram()
@@ -3397,15 +3397,15 @@ class JNineBallMain extends GmodeSystemJC implements JNineBallDefine {
         savedAlive = new int[10];
         recordFirst = new int[4];
         recordSecond = new int[4];
-        menuItem0 = new MenuItem("", 0, 0xff0000, 255);
-        menuItem1 = new MenuItem("", 1, 0xff0000, 255);
+        menuItem0 = new MenuItem("返回游戏", 0, 0xff0000, 255);
+        menuItem1 = new MenuItem("记录", 1, 0xff0000, 255);
         soundOnItem = new MenuItem("音效（开启）", 2, 0xff0000, 255);
-        soundOffItem = new MenuItem("", 3, 0xff0000, 255);
+        soundOffItem = new MenuItem("音效（关闭）", 3, 0xff0000, 255);
         vibrateOnItem = new MenuItem("振动（开启）", 4, 0xff0000, 255);
         vibrateOffItem = new MenuItem("振动（关闭）", 5, 0xff0000, 255);
-        menuItem6 = new MenuItem("", 6, 0xff0000, 255);
-        menuItem7 = new MenuItem("", 7, 0xff0000, 255);
-        menuItem8 = new MenuItem("", 8, 0xff0000, 255);
+        menuItem6 = new MenuItem("帮助", 6, 0xff0000, 255);
+        menuItem7 = new MenuItem("退出", 7, 0xff0000, 255);
+        menuItem8 = new MenuItem("返回标题", 8, 0xff0000, 255);
         menuItems = (new MenuItem[] {
                 menuItem0, menuItem1, soundOnItem, vibrateOnItem, menuItem6, menuItem8, menuItem7
             });

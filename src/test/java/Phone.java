@@ -147,4 +147,44 @@ final class Phone {
         shootAt(9, 30);
         return shooter;
     }
+
+    /** Starts a couple game (no computer turns) and waits for the break shot's cue-ball placement. */
+    static void startCoupleGame() throws Exception {
+        start();
+        press('2');
+        waitForMode(2);
+        press(DOWN);
+        press(FIRE);
+        waitForMode(14);
+        press(FIRE);
+        waitForMode(20);
+        press(FIRE);
+        waitForMode(24);
+    }
+
+    /** Starts a single game at stage 1 and waits for its start screen. */
+    static void startSingleGame() throws Exception {
+        start();
+        press('2');
+        waitForMode(2);
+        press('5');
+        waitForMode(13);
+        press('5');
+        waitForMode(20);
+    }
+
+    /** Shoots as aimed, ten shots at most, until the other side has the turn. */
+    static void shootUntilTheTurnPasses() throws Exception {
+        int player = JNineBallMain.currentPlayer;
+        for (int shot = 0; shot < 10 && JNineBallMain.currentPlayer == player; shot++) {
+            press(FIRE);
+            waitForMode(26);
+            waitFor("the balls to stop", new Condition() {
+                public boolean holds() throws Exception {
+                    int mode = intOf("gameMode");
+                    return (mode == 21 || mode == 24 || mode == 25) && intOf("nextMode") == mode;
+                }
+            });
+        }
+    }
 }

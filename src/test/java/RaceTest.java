@@ -8,13 +8,7 @@ public class RaceTest {
 
     @BeforeClass
     public static void startSingleGame() throws Exception {
-        Phone.start();
-        Phone.press('2');
-        Phone.waitForMode(2);
-        Phone.press('5');
-        Phone.waitForMode(13);
-        Phone.press('5');
-        Phone.waitForMode(20);
+        Phone.startSingleGame();
     }
 
     @Test

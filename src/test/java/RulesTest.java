@@ -13,16 +13,7 @@ public class RulesTest {
 
     @BeforeClass
     public static void startCoupleGame() throws Exception {
-        Phone.start();
-        Phone.press('2');
-        Phone.waitForMode(2);
-        Phone.press(Phone.DOWN);
-        Phone.press(Phone.FIRE);
-        Phone.waitForMode(14);
-        Phone.press(Phone.FIRE);
-        Phone.waitForMode(20);
-        Phone.press(Phone.FIRE);
-        Phone.waitForMode(24);
+        Phone.startCoupleGame();
     }
 
     @Test
