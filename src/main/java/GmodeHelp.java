@@ -300,7 +300,7 @@ class GmodeHelp {
                 if ((ct == '<') && (text.charAt(pos) == '!')) {
                     top = lineNo;
                     if (top + displayedLines > lineCount) {
-                        top = lineCount - displayedLines;
+                        top = Math.max(0, lineCount - displayedLines);
                     }
                     if (direction > 0) {
                         direction--;
@@ -341,7 +341,7 @@ class GmodeHelp {
                 if ((c0 == '<') && (c1 == '!') && (c2 == '0' + cursor)) {
                     top = lineNo;
                     if (top + displayedLines > lineCount) {
-                        top = lineCount - displayedLines;
+                        top = Math.max(0, lineCount - displayedLines);
                     }
                     result = false;
                     break;

@@ -1,4 +1,5 @@
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
@@ -304,7 +305,7 @@ public class GmodeSystemJC extends Canvas implements Runnable {
 			// failure returns null.
 			int start = (stream.read() << 8) + stream.read();
 			int length = (stream.read() << 8) + stream.read();
-			stream.read(buffer, 0, length);
+			new DataInputStream(stream).readFully(buffer, 0, length);
 			for (int index = start; index < start + length; ++index) {
 				imageBuffer[index] = buffer[index - start];
 			}
@@ -319,7 +320,7 @@ public class GmodeSystemJC extends Canvas implements Runnable {
 		try {
 			int start = (stream.read() << 8) + stream.read();
 			int length = (stream.read() << 8) + stream.read();
-			stream.read(buffer, 0, length);
+			new DataInputStream(stream).readFully(buffer, 0, length);
 			for (int index = start; index < start + length; ++index) {
 				dataBuffer[index] = buffer[index - start];
 			}

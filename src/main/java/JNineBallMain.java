@@ -3305,11 +3305,14 @@ class JNineBallMain extends GmodeSystemJC implements JNineBallDefine {
                           recordFirst[i] = dis.readInt();
                       }
 
-                      rs.closeRecordStore();
                       dis.close();
                       bis.close();
                   } catch(Exception e) {
                       initRecords();
+                  }
+                  try {
+                      rs.closeRecordStore();
+                  } catch(Exception e) {
                   }
                   System.gc();
               }
@@ -3342,10 +3345,13 @@ class JNineBallMain extends GmodeSystemJC implements JNineBallDefine {
                           rs.addRecord(data, 0, data.length);
                       else
                           rs.setRecord(1, data, 0, data.length);
-                      rs.closeRecordStore();
                       dos.close();
                       bos.close();
                   } catch(RecordStoreFullException e) {
+                  } catch(Exception e) {
+                  }
+                  try {
+                      rs.closeRecordStore();
                   } catch(Exception e) {
                   }
                   System.gc();

@@ -21,16 +21,18 @@ class JNineBallRes extends Canvas implements JNineBallDefine {
 	// Loads the images and help text, retrying after a failure
 	protected void loadResources() {
 
-		byte[] preloadBuffer = new byte[5120];
+		byte[] preloadBuffer;
 		InputStream fileStream = null;
 
 		boolean reload = true;
 
-		// Any exception restarts the whole load with the counter reset, and the loop repeats until
-		// a pass succeeds.
+		// Any exception restarts the whole load with the counter, help text and buffer reset, and
+		// the loop repeats until a pass succeeds.
 		while (reload) {
 			reload = false;
 			loadedCount = 0;
+			helpText = "";
+			preloadBuffer = new byte[5120];
 
 			try {
 // Loading the packed images
@@ -91,8 +93,9 @@ class JNineBallRes extends Canvas implements JNineBallDefine {
 	// Universal file loader
 	public byte[] readResource(String name) {
 		ByteArrayOutputStream outputStream;
+		InputStream inputStream = null;
 		try {
-			InputStream inputStream = getClass().getResourceAsStream(name);
+			inputStream = getClass().getResourceAsStream(name);
 			outputStream = new ByteArrayOutputStream();
 
 			int oneByte = inputStream.read();
@@ -103,6 +106,11 @@ class JNineBallRes extends Canvas implements JNineBallDefine {
 			}
 		} catch (Exception ex) {
 			return null;
+		} finally {
+			try {
+				inputStream.close();
+			} catch (Exception ex) {
+			}
 		}
 		return outputStream.toByteArray();
 	}
@@ -114,7 +122,7 @@ class JNineBallRes extends Canvas implements JNineBallDefine {
 			int imageStart = (inputStream.read() << 8) + inputStream.read();
 			int imageLength = (inputStream.read() << 8) + inputStream.read();
 // Reading preloaded IMAGE data
-			inputStream.read(buffer, imageStart, imageLength);
+			new DataInputStream(inputStream).readFully(buffer, imageStart, imageLength);
 		
 			return Image.createImage(buffer, 0, imageStart + imageLength);
 		} catch (Exception e) {
@@ -127,7 +135,7 @@ class JNineBallRes extends Canvas implements JNineBallDefine {
 		try {
 			int sourceStart = (inputStream.read() << 8) + inputStream.read();
 			int sourceLength = (inputStream.read() << 8) + inputStream.read();
-			inputStream.read(buffer, sourceStart, sourceLength);
+			new DataInputStream(inputStream).readFully(buffer, sourceStart, sourceLength);
 			outputStream.write(buffer, 0, sourceStart + sourceLength);
 		} catch (Exception ex) {
 		}

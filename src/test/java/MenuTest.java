@@ -2,6 +2,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Font;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -111,5 +113,18 @@ public class MenuTest {
         assertEquals(lineOf("<!2>"), helpTop());
         Phone.press(Phone.SOFT1);
         backToGame();
+    }
+
+    @Test
+    public void helpShorterThanAScreenStaysOnItsFirstLine() throws Exception {
+        GmodeHelp.initialize("<!0>a\n<!1>b\n", Font.getFont(0, 0, 0), PlatformJ.screenWidth, PlatformJ.screenHeight, 4);
+        try {
+            GmodeHelp.main(2);
+            assertEquals(0, helpTop());
+            GmodeHelp.main(15);
+            assertEquals(0, helpTop());
+        } finally {
+            GmodeHelp.initialize(JNineBallRes.helpText, Font.getFont(0, 0, 0), PlatformJ.screenWidth, PlatformJ.screenHeight, 4);
+        }
     }
 }

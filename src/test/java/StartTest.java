@@ -1,6 +1,14 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.util.Arrays;
+
+import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -37,5 +45,49 @@ public class StartTest {
         assertEquals(2, Phone.intOf("gameType"));
         Phone.press(Phone.FIRE);
         Phone.waitForMode(15);
+    }
+
+    @Test
+    public void aFailedLoadingPassIsRetriedWithABuffer() throws Exception {
+        JNineBallRes res = new JNineBallRes() {
+            boolean failed;
+
+            public void repaint2() {
+                if (!failed) {
+                    failed = true;
+                    throw new IllegalStateException("the first pass fails");
+                }
+            }
+        };
+        res.loadResources();
+        for (int i = 0; i < 18; i++) {
+            assertNotNull("image " + i, JNineBallRes.images[i]);
+        }
+    }
+
+    /** A stream that hands out at most 16 bytes a read, as a slow source does. */
+    private static InputStream inChunks(byte[] data) {
+        return new ByteArrayInputStream(data) {
+            public synchronized int read(byte[] b, int off, int len) {
+                return super.read(b, off, Math.min(len, 16));
+            }
+        };
+    }
+
+    @Test
+    public void packedImagesAndBytesAreReadWholeFromAChunkedStream() throws Exception {
+        ByteArrayOutputStream jah = new ByteArrayOutputStream();
+        InputStream in = StartTest.class.getResourceAsStream("/JNineBall.jah");
+        for (int b = in.read(); b >= 0; b = in.read()) {
+            jah.write(b);
+        }
+        byte[] data = jah.toByteArray();
+        int length = ((data[2] & 255) << 8) + (data[3] & 255);
+        GmodeSystemJC system = (GmodeSystemJC) Phone.current();
+        Image image = system.readImage(inChunks(data), new byte[5120], new byte[5120]);
+        assertNotNull(image);
+        assertEquals(136, image.getWidth());
+        byte[] bytes = system.readBytes(inChunks(data), new byte[5120], new byte[5120]);
+        assertArrayEquals(Arrays.copyOfRange(data, 4, 4 + length), bytes);
     }
 }
