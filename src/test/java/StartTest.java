@@ -4,7 +4,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.Arrays;
 
@@ -76,12 +75,7 @@ public class StartTest {
 
     @Test
     public void packedImagesAndBytesAreReadWholeFromAChunkedStream() throws Exception {
-        ByteArrayOutputStream jah = new ByteArrayOutputStream();
-        InputStream in = StartTest.class.getResourceAsStream("/JNineBall.jah");
-        for (int b = in.read(); b >= 0; b = in.read()) {
-            jah.write(b);
-        }
-        byte[] data = jah.toByteArray();
+        byte[] data = new JNineBallRes().readResource("/JNineBall.jah");
         int length = ((data[2] & 255) << 8) + (data[3] & 255);
         GmodeSystemJC system = (GmodeSystemJC) Phone.current();
         Image image = system.readImage(inChunks(data), new byte[5120], new byte[5120]);
