@@ -66,8 +66,8 @@ class JNineBallMain extends GmodeSystemJC implements JNineBallDefine {
     private static int[][] aimY;
     static int targetBall;
     static int firstHit;
-    static int hitCount;
-    static boolean targetHit;
+    static int pocketedCount;
+    static boolean foul;
     static boolean breakShot;
     static int roundShots;
     static int pointIdx;
@@ -76,8 +76,8 @@ class JNineBallMain extends GmodeSystemJC implements JNineBallDefine {
     static int[] ballAlive;
     static int[] savedAlive;
     private static int trialIdx;
-    private static int[] recordFirst;
-    private static int[] recordSecond;
+    private static int[] trialWins;
+    private static int[] trialPlays;
     private static int singleCount;
     private static int maxCount;
     private static int difficulty;
@@ -122,7 +122,7 @@ class JNineBallMain extends GmodeSystemJC implements JNineBallDefine {
     private static final byte[] sndUnused2;
     private static final byte[] sndRoundEnd;
     private static GmodeHelp helpState;
-    private static boolean[] pocketed;
+    private static boolean[] holdStill;
     private int clipX0;
     private int clipY0;
     private int clipX1;
@@ -542,8 +542,8 @@ class JNineBallMain extends GmodeSystemJC implements JNineBallDefine {
             case 20:
                 switch (step) {
                     case 0:
-                        if(gameType == 2 && recordSecond[trialIdx] < 9999)
-                            recordSecond[trialIdx]++;
+                        if(gameType == 2 && trialPlays[trialIdx] < 9999)
+                            trialPlays[trialIdx]++;
                         if(!inMenu)
                             playSound(sndRoundEnd);
                         saveScore();
@@ -699,7 +699,7 @@ class JNineBallMain extends GmodeSystemJC implements JNineBallDefine {
                         break ;
                     case 4:
                     case 19:
-                        if(targetHit || breakShot) {
+                        if(foul || breakShot) {
                             setGameMode(24);
                             aimX[currentPlayer][3] = ballX[0];
                             aimY[currentPlayer][3] = ballY[0];
@@ -794,7 +794,7 @@ class JNineBallMain extends GmodeSystemJC implements JNineBallDefine {
                     break;
                 case 1:
                     stopBlinkBallList();
-                    if (targetHit || firstHit < 0) {
+                    if (foul || firstHit < 0) {
                         for(int j = 9; j >= 0; j -= 9)
                             if(ballAlive[j] != 65535) {
                                 ballAlive[j] = 65535;
@@ -821,15 +821,15 @@ class JNineBallMain extends GmodeSystemJC implements JNineBallDefine {
                                     }
                                 }
                             }
-                        if (!targetHit) {
-                        targetHit = true;
+                        if (!foul) {
+                        foul = true;
                         announceType = 3;
                         announceDirty = true;
                         announceCount = 10;
                         }
                     }
 
-                    if(targetHit || hitCount != 0) {
+                    if(foul || pocketedCount != 0) {
                         step += 2;
                     } else {
                         announceType = 6;
@@ -856,7 +856,7 @@ class JNineBallMain extends GmodeSystemJC implements JNineBallDefine {
                     break;
 
                 case 4:
-                    if(ballAlive[9] == 65535 && (targetHit || hitCount == 0)) {
+                    if(ballAlive[9] == 65535 && (foul || pocketedCount == 0)) {
                         currentPlayer = currentPlayer != 0 ? 0 : 1;
                         aimX[currentPlayer][0] = ballX[targetBall];
                         aimY[currentPlayer][0] = ballY[targetBall];
@@ -877,7 +877,7 @@ class JNineBallMain extends GmodeSystemJC implements JNineBallDefine {
                     playSound(sndBlinkEnd);
                     break;
                 case 6:
-                    if(targetHit) { 
+                    if(foul) { 
                         announceType = 4;
                         announceDirty = true;
                         playSound(sndSelect);
@@ -921,7 +921,7 @@ class JNineBallMain extends GmodeSystemJC implements JNineBallDefine {
                     if((gameType == 0 || gameType == 2) && currentPlayer != 0) {
                         setGameMode(25);
                     } else {
-                        setGameMode(targetHit ? 24 : 21);
+                        setGameMode(foul ? 24 : 21);
                         clearKey();
                     }
                     announceType = 0;
@@ -1003,8 +1003,8 @@ class JNineBallMain extends GmodeSystemJC implements JNineBallDefine {
                                 setGameMode(30);
                                 break ;
                             case 2: // '\002'
-                                if(recordFirst[trialIdx] < 9999)
-                                    recordFirst[trialIdx]++;
+                                if(trialWins[trialIdx] < 9999)
+                                    trialWins[trialIdx]++;
                                 setGameMode(30);
                                 break ;
                             case 1: // '\001'
@@ -1334,14 +1334,14 @@ class JNineBallMain extends GmodeSystemJC implements JNineBallDefine {
         long FIX = 16;
         int ixn2[] = { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9 };
         for(int i = 0; i < 10; i++) {
-            if(!pocketed[i]) {
+            if(!holdStill[i]) {
                 ballX[i] += ballVX[i];
                 ballY[i] += ballVY[i];
             }
             velDX[i] = ballVX[i];
             velDY[i] = ballVY[i];
             partner[i] = -1;
-            pocketed[i] = false;
+            holdStill[i] = false;
         }
 
         long move = 0L;
@@ -1367,10 +1367,10 @@ class JNineBallMain extends GmodeSystemJC implements JNineBallDefine {
                 int dx = ballX[bj] - ballX[ballA];
                 int dy = ballY[bj] - ballY[ballA];
                 if(dx >= 0 && dy > 0 && ballVX[ballA] >= 0 && ballVY[ballA] > 0 || dx < 0 && dy >= 0 && ballVX[ballA] < 0 && ballVY[ballA] >= 0 || dx > 0 && dy <= 0 && ballVX[ballA] > 0 && ballVY[ballA] <= 0 || dx <= 0 && dy < 0 && ballVX[ballA] <= 0 && ballVY[ballA] < 0)
-                    pocketed[ballA] = true;
+                    holdStill[ballA] = true;
                 else
                 if(dx >= 0 && dy > 0 && ballVX[ballA] <= 0 && ballVY[ballA] < 0 || dx < 0 && dy >= 0 && ballVX[ballA] > 0 && ballVY[ballA] <= 0 || dx > 0 && dy <= 0 && ballVX[ballA] < 0 && ballVY[ballA] >= 0 || dx <= 0 && dy < 0 && ballVX[ballA] >= 0 && ballVY[ballA] > 0)
-                    pocketed[bj] = true;
+                    holdStill[bj] = true;
                 partner[ballA] = bj;
                 partner[bj] = ballA;
                 if(lastPartner[ballA] == bj || lastPartner[bj] == ballA)
@@ -1420,7 +1420,7 @@ class JNineBallMain extends GmodeSystemJC implements JNineBallDefine {
             if(ballA == 0 && partnerBall > 0 && firstHit < 0) {
                 firstHit = partnerBall;
                 if (firstHit != targetBall) {
-                    targetHit = true;
+                    foul = true;
                     if (gameMode == 26) {
                         announceType = 3;
                         announceDirty = true;
@@ -1539,7 +1539,7 @@ class JNineBallMain extends GmodeSystemJC implements JNineBallDefine {
         ballAlive[b] = currentPlayer;
         if(b == 0) {
             if(gameMode == 26) {
-                if (!targetHit) {
+                if (!foul) {
                     announceType = 3;
                     announceDirty = true;
                     announceCount = 10;
@@ -1547,9 +1547,9 @@ class JNineBallMain extends GmodeSystemJC implements JNineBallDefine {
                 if(vibrationOn)
                     startVibration(100L);
             }
-            targetHit = true;
+            foul = true;
         } else {
-            hitCount++;
+            pocketedCount++;
             if(gameMode == 26) {
                 if(vibrationOn)
                     startVibration(200L);
@@ -1680,8 +1680,8 @@ class JNineBallMain extends GmodeSystemJC implements JNineBallDefine {
         long dy = aimY[currentPlayer][0] - ballY[0];
         long power = (8 * aimY[currentPlayer][1]) / 100;
         firstHit = -1;
-        hitCount = 0;
-        targetHit = false;
+        pocketedCount = 0;
+        foul = false;
         for (int i = 0; i < 10; i++) {
             partner[i] = -1;
             lastPartner[i] = -1;
@@ -1713,7 +1713,7 @@ class JNineBallMain extends GmodeSystemJC implements JNineBallDefine {
         animFrame = 0;
         repaintAll();
         if (!breakShot) {
-            if (targetHit) {
+            if (foul) {
         // Ball in hand: place the cue ball behind the target ball, in line with the nearest pocket
 
                 long cpx = (tx / 1802240) * 3604480 + 0;
@@ -1778,12 +1778,12 @@ class JNineBallMain extends GmodeSystemJC implements JNineBallDefine {
                 int energy = (b & 1) == 0 ? b / 2 : -b / 2;
                 if (tryShotAt(tx + energy * sameX, ty + energy * sameY)) {
                     
-                    if (targetHit && difficulty > 30) continue;
+                    if (foul && difficulty > 30) continue;
                     if (hitFirst == 0) {
                         hitFirst = 1;
                         ixn2_hitFirst = energy;
                     }
-                    if (hitCount > 0) {
+                    if (pocketedCount > 0) {
                         hitOther = 1;
                         ixn2_hitOther = energy;
                         if (difficulty < 60) break;
@@ -1916,7 +1916,7 @@ class JNineBallMain extends GmodeSystemJC implements JNineBallDefine {
 
                   initShot();
                   boolean hitTarget = false;
-                  for(int nSteps = 0; nSteps < 20 && !moveBalls() && !targetHit; nSteps++) {
+                  for(int nSteps = 0; nSteps < 20 && !moveBalls() && !foul; nSteps++) {
                       if(firstHit < 0)
                           continue;
                       if(firstHit == targetBall)
@@ -1927,7 +1927,7 @@ class JNineBallMain extends GmodeSystemJC implements JNineBallDefine {
                   if(hitTarget) {
                       int nSteps = 0;
                       do {
-                          if(nSteps >= 20 + difficulty / 3 || moveBalls() || targetHit)
+                          if(nSteps >= 20 + difficulty / 3 || moveBalls() || foul)
                               break;
                           nSteps++;
                       } while(true);
@@ -2172,14 +2172,14 @@ class JNineBallMain extends GmodeSystemJC implements JNineBallDefine {
                       copyNumber2(g, 12, 0, 0, maxCount, 114, 46, 3, false);
                       if(maxCount > 99)
                           copyArea2(g, 12, 0, 0, 88, 8, 7, 7, 89, 45);
-                      copyNumber2(g, 12, 0, 0, recordSecond[0], 66, 83, 4, false);
-                      copyNumber2(g, 12, 0, 0, recordSecond[1], 66, 94, 4, false);
-                      copyNumber2(g, 12, 0, 0, recordSecond[2], 66, 105, 4, false);
-                      copyNumber2(g, 12, 0, 0, recordSecond[3], 66, 116, 4, false);
-                      copyNumber2(g, 12, 0, 0, recordFirst[0], 106, 83, 4, false);
-                      copyNumber2(g, 12, 0, 0, recordFirst[1], 106, 94, 4, false);
-                      copyNumber2(g, 12, 0, 0, recordFirst[2], 106, 105, 4, false);
-                      copyNumber2(g, 12, 0, 0, recordFirst[3], 106, 116, 4, false);
+                      copyNumber2(g, 12, 0, 0, trialPlays[0], 66, 83, 4, false);
+                      copyNumber2(g, 12, 0, 0, trialPlays[1], 66, 94, 4, false);
+                      copyNumber2(g, 12, 0, 0, trialPlays[2], 66, 105, 4, false);
+                      copyNumber2(g, 12, 0, 0, trialPlays[3], 66, 116, 4, false);
+                      copyNumber2(g, 12, 0, 0, trialWins[0], 106, 83, 4, false);
+                      copyNumber2(g, 12, 0, 0, trialWins[1], 106, 94, 4, false);
+                      copyNumber2(g, 12, 0, 0, trialWins[2], 106, 105, 4, false);
+                      copyNumber2(g, 12, 0, 0, trialWins[3], 106, 116, 4, false);
 
                   case 1:// '\001'
                       copyNumber2(g, 12, 0, 0, hours, 84, 30, 2, false);
@@ -2342,7 +2342,7 @@ class JNineBallMain extends GmodeSystemJC implements JNineBallDefine {
                       copyArea2(g, 15, 0, 0, cx, cy, 24, 10, 47, 69);
                       copyArea2(g, 15, 0, 0, 53, (blinkTick & 8) == 0 && trialIdx != 3 ? 0 : 25, 5, 3, 57, 64);
                       copyArea2(g, 15, 0, 0, 53, (blinkTick & 8) == 0 && trialIdx != 0 ? 4 : 29, 5, 3, 57, 81);
-                      copyNumber2(g, 15, 0, 0, recordFirst[trialIdx], 85, 95, 4, false);
+                      copyNumber2(g, 15, 0, 0, trialWins[trialIdx], 85, 95, 4, false);
                       break;
                   }
               }
@@ -3279,7 +3279,7 @@ class JNineBallMain extends GmodeSystemJC implements JNineBallDefine {
                   elapsedBase = System.currentTimeMillis();
                   maxCount = 1;
                   for(int i = 0; i < 4; i++)
-                      recordSecond[i] = recordFirst[i] = 0;
+                      trialPlays[i] = trialWins[i] = 0;
 
               }
 
@@ -3301,8 +3301,8 @@ class JNineBallMain extends GmodeSystemJC implements JNineBallDefine {
                       elapsedBase = dis.readLong() + (System.currentTimeMillis() - dis.readLong());
                       maxCount = dis.readByte();
                       for(int i = 0; i < 4; i++) {
-                          recordSecond[i] = dis.readInt();
-                          recordFirst[i] = dis.readInt();
+                          trialPlays[i] = dis.readInt();
+                          trialWins[i] = dis.readInt();
                       }
 
                       dis.close();
@@ -3335,8 +3335,8 @@ class JNineBallMain extends GmodeSystemJC implements JNineBallDefine {
                       dos.writeLong(System.currentTimeMillis());
                       dos.writeByte(maxCount);
                       for(int i = 0; i < 4; i++) {
-                          dos.writeInt(recordSecond[i]);
-                          dos.writeInt(recordFirst[i]);
+                          dos.writeInt(trialPlays[i]);
+                          dos.writeInt(trialWins[i]);
                       }
 
                       dos.flush();
@@ -3392,8 +3392,8 @@ class JNineBallMain extends GmodeSystemJC implements JNineBallDefine {
         aimY = new int[2][4];
         targetBall = 1;
         firstHit = -1;
-        hitCount = 0;
-        targetHit = false;
+        pocketedCount = 0;
+        foul = false;
         breakShot = false;
         roundShots = 0;
         pointIdx = 0;
@@ -3401,8 +3401,8 @@ class JNineBallMain extends GmodeSystemJC implements JNineBallDefine {
         pointCount = new int[2];
         ballAlive = new int[10];
         savedAlive = new int[10];
-        recordFirst = new int[4];
-        recordSecond = new int[4];
+        trialWins = new int[4];
+        trialPlays = new int[4];
         menuItem0 = new MenuItem("返回游戏", 0, 0xff0000, 255);
         menuItem1 = new MenuItem("记录", 1, 0xff0000, 255);
         soundOnItem = new MenuItem("音效（开启）", 2, 0xff0000, 255);
@@ -3420,7 +3420,7 @@ class JNineBallMain extends GmodeSystemJC implements JNineBallDefine {
         menuExit = false;
         savePending = false;
 
-        pocketed = (new boolean[] {
+        holdStill = (new boolean[] {
                 false, false, false, false, false, false, false, false, false, false
             });
         sound = new Sound(0, 1L);

@@ -44,8 +44,8 @@ public class RulesTest {
         Phone.place(9, 8, 8);
         Phone.place(0, 20, 20);
         Phone.shootAt(9, 30);
-        assertEquals("the 9-ball was pocketed", 1, JNineBallMain.hitCount);
-        assertTrue("foul", JNineBallMain.targetHit);
+        assertEquals("the 9-ball was pocketed", 1, JNineBallMain.pocketedCount);
+        assertTrue("foul", JNineBallMain.foul);
         assertEquals("spotted again", 65535, Phone.balls("ballAlive")[9]);
         assertEquals(1 - shooter, JNineBallMain.currentPlayer);
         assertEquals("ball in hand", 24, Phone.intOf("gameMode"));
@@ -54,7 +54,7 @@ public class RulesTest {
     @Test
     public void nineBallPocketedWithoutFoulWinsTheRack() throws Exception {
         int shooter = Phone.pocketNineCleanly();
-        assertFalse("no foul", JNineBallMain.targetHit);
+        assertFalse("no foul", JNineBallMain.foul);
         assertEquals(shooter, JNineBallMain.currentPlayer);
         assertEquals(1, ((int[]) Phone.get("pointCount"))[shooter]);
         assertEquals(31, Phone.intOf("gameMode"));

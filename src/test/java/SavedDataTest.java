@@ -17,8 +17,8 @@ public class SavedDataTest {
 
     @Test
     public void settingsRecordsAndPlayTimeAreReadBack() throws Exception {
-        int[] plays = (int[]) Phone.get("recordSecond");
-        int[] wins = (int[]) Phone.get("recordFirst");
+        int[] plays = (int[]) Phone.get("trialPlays");
+        int[] wins = (int[]) Phone.get("trialWins");
         Phone.set("maxCount", Integer.valueOf(42));
         plays[2] = 7;
         wins[2] = 5;

@@ -25,13 +25,13 @@ public class TrialGameTest {
         Phone.waitForMode(20);
         assertEquals(3, Phone.intOf("trialIdx"));
         assertEquals(99, Phone.intOf("difficulty"));
-        int[] plays = (int[]) Phone.get("recordSecond");
+        int[] plays = (int[]) Phone.get("trialPlays");
         assertEquals(0, plays[0] + plays[1] + plays[2]);
         assertEquals(1, plays[3]);
 
         ((int[]) Phone.get("pointCount"))[0] = 1;
         Phone.pocketNineCleanly();
         Phone.waitForMode(30);
-        assertEquals(1, ((int[]) Phone.get("recordFirst"))[3]);
+        assertEquals(1, ((int[]) Phone.get("trialWins"))[3]);
     }
 }
