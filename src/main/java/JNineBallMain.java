@@ -89,15 +89,15 @@ class JNineBallMain extends GmodeSystemJC implements JNineBallDefine {
     private static int minutes;
     private static int seconds;
     private static Menu menu;
-    private static final MenuItem menuItem0;
-    private static final MenuItem menuItem1;
+    private static final MenuItem backItem;
+    private static final MenuItem recordItem;
     private static final MenuItem soundOnItem;
     private static final MenuItem soundOffItem;
     private static final MenuItem vibrateOnItem;
     private static final MenuItem vibrateOffItem;
-    private static final MenuItem menuItem6;
-    private static final MenuItem menuItem7;
-    private static final MenuItem menuItem8;
+    private static final MenuItem helpItem;
+    private static final MenuItem quitItem;
+    private static final MenuItem titleItem;
     private static MenuItem[] menuItems;
     private static boolean pendingReturn;
     private static boolean inMenu;
@@ -131,7 +131,7 @@ class JNineBallMain extends GmodeSystemJC implements JNineBallDefine {
     private int numberY;
     static Sound sound;
 
-    JNineBallMain(NineBall np, int lx, int ly)
+    JNineBallMain(NineBall midlet, int width, int height)
     {
         tableX = 67;
         zeroIdx = 0;
@@ -144,7 +144,7 @@ class JNineBallMain extends GmodeSystemJC implements JNineBallDefine {
         modeMenu = 35;
         paused = false;
         showHelp = false;
-        nineBall = np;
+        nineBall = midlet;
     }
 
     void interruptApp()
@@ -800,23 +800,23 @@ class JNineBallMain extends GmodeSystemJC implements JNineBallDefine {
                                 ballAlive[j] = 65535;
                                 ballX[j] = 1769472;
                                 if(j == 9) {
-                                    for(int col1 = 1769472; col1 >= 163840;col1 -= 65536) {
-                                        ballY[j] = col1;
-                                        int l2;
-                                        for(l2 = 0; l2 < 10 && !isNear(j, l2); l2++)
+                                    for(int spotY = 1769472; spotY >= 163840;spotY -= 65536) {
+                                        ballY[j] = spotY;
+                                        int other;
+                                        for(other = 0; other < 10 && !isNear(j, other); other++)
                                             ;
-                                        if(l2 >= 10)
+                                        if(other >= 10)
                                             break;
                                     }
 
                                 } else
                                 if(j == 0) {
-                                    for(int col2 = 5439488; col2 >= 163840;col2 += 65536) {
-                                        ballY[j] = col2;
-                                        int i3;
-                                        for(i3 = 0; i3 < 10 && !isNear(j, i3); i3++)
+                                    for(int spotY = 5439488; spotY >= 163840;spotY += 65536) {
+                                        ballY[j] = spotY;
+                                        int other;
+                                        for(other = 0; other < 10 && !isNear(j, other); other++)
                                             ;
-                                        if(i3 >= 10)
+                                        if(other >= 10)
                                             break;
                                     }
                                 }
@@ -1293,12 +1293,12 @@ class JNineBallMain extends GmodeSystemJC implements JNineBallDefine {
 
     public void resetBalls()
     {
-        int ixn2[] = { 0x204, 0x204, 0x101, 0x301, 0x002, 0x402, 0x103, 0x303, 0x200, 0x202 };
-        int fy = (Rnd() % 2 << 16) + 32768;
-        int fx = (Rnd() % 4 << 16) + 32768;
+        int rackSlots[] = { 0x204, 0x204, 0x101, 0x301, 0x002, 0x402, 0x103, 0x303, 0x200, 0x202 };
+        int shiftX = (Rnd() % 2 << 16) + 32768;
+        int shiftY = (Rnd() % 4 << 16) + 32768;
         for(int i = 0; i < 10; i++) {
-            ballX[i] = (((ixn2[i] >> 8 & 0xff) - 2) * 204800 + 1769472 + Rnd() % 8192) - 4096 + fy;
-            ballY[i] = (((ixn2[i] & 0xff) - 2) * 270336 + 1114112 + Rnd() % 8192) - 4096 + fx;
+            ballX[i] = (((rackSlots[i] >> 8 & 0xff) - 2) * 204800 + 1769472 + Rnd() % 8192) - 4096 + shiftX;
+            ballY[i] = (((rackSlots[i] & 0xff) - 2) * 270336 + 1114112 + Rnd() % 8192) - 4096 + shiftY;
             ballVX[i] = 0;
             ballVY[i] = 0;
             ballSpin[i] = 0;
@@ -1332,7 +1332,7 @@ class JNineBallMain extends GmodeSystemJC implements JNineBallDefine {
         int[] velDX = new int[10];
         int[] velDY = new int[10];
         long FIX = 16;
-        int ixn2[] = { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9 };
+        int order[] = { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9 };
         for(int i = 0; i < 10; i++) {
             if(!holdStill[i]) {
                 ballX[i] += ballVX[i];
@@ -1346,14 +1346,14 @@ class JNineBallMain extends GmodeSystemJC implements JNineBallDefine {
 
         long move = 0L;
         for(int i1 = 0; i1 < 9; i1++) {
-            int ballA = ixn2[i1];
+            int ballA = order[i1];
             if(ballAlive[ballA] != 65535)
                 continue;
             long ax = ballX[ballA];
             long ay = ballY[ballA];
             int partnerBall = -1;
             for(int j = i1 + 1; j < 10; j++) {
-                int bj = ixn2[j];
+                int bj = order[j];
                 if (ballAlive[bj] != 65535)
                     continue;
                 long bx = ballX[bj];
@@ -1392,16 +1392,16 @@ class JNineBallMain extends GmodeSystemJC implements JNineBallDefine {
                 long w1 = (vbx * nx + vby * ny) >> 16;
                 long v2 = (-vax * ny + vay * nx) >> 16;
                 long w2 = (-vbx * ny + vby * nx) >> 16;
-                long dum5_a = w1;
-                long dum5_b = v1;
-                long dum5_c = v2 + w2 / 10L;
-                long dum5_d = w2 + v2 / 10L;
-                dum5_c += (w1 * ballSpin[bj] >> 16) / 40L;
-                dum5_d += (v1 * ballSpin[ballA] >> 16) / 40L;
-                velDX[ballA] = (int)(dum5_a * nx - dum5_c * ny >> 16);
-                velDY[ballA] = (int)(dum5_c * nx + dum5_a * ny >> 16);
-                velDX[bj] = (int)(dum5_b * nx - dum5_d * ny >> 16);
-                velDY[bj] = (int)(dum5_d * nx + dum5_b * ny >> 16);
+                long normalA = w1;
+                long normalB = v1;
+                long tangentA = v2 + w2 / 10L;
+                long tangentB = w2 + v2 / 10L;
+                tangentA += (w1 * ballSpin[bj] >> 16) / 40L;
+                tangentB += (v1 * ballSpin[ballA] >> 16) / 40L;
+                velDX[ballA] = (int)(normalA * nx - tangentA * ny >> 16);
+                velDY[ballA] = (int)(tangentA * nx + normalA * ny >> 16);
+                velDX[bj] = (int)(normalB * nx - tangentB * ny >> 16);
+                velDY[bj] = (int)(tangentB * nx + normalB * ny >> 16);
                 int spin = ballSpin[ballA];
                 ballSpin[ballA] -= ballSpin[bj] / 20;
                 ballSpin[bj] -= spin / 20;
@@ -1614,13 +1614,13 @@ class JNineBallMain extends GmodeSystemJC implements JNineBallDefine {
                 curX += 256;
             long dx = nextX - curX;
             long dy = nextY - curY;
-            long l = dx * dx + dy * dy;
-            if(l < 107374182400L && l != 0L) {
-                long dum5_a = 23622320128L / sqrtFixed(l >> 16);
-                int temp = ballX[b2];
-                int tempY = ballY[b2];
-                ballX[b2] = (int)( curX + ((dum5_a * (nextX - curX)) >> 16) );
-                ballY[b2] = (int)( curY + ((dum5_a * (nextY - curY)) >> 16) );
+            long distSq = dx * dx + dy * dy;
+            if(distSq < 107374182400L && distSq != 0L) {
+                long scale = 23622320128L / sqrtFixed(distSq >> 16);
+                int prevX = ballX[b2];
+                int prevY = ballY[b2];
+                ballX[b2] = (int)( curX + ((scale * (nextX - curX)) >> 16) );
+                ballY[b2] = (int)( curY + ((scale * (nextY - curY)) >> 16) );
                 int collX = 0;
                 int collY = 0;
                 if(ballX[b2] < 163840)
@@ -1632,8 +1632,8 @@ class JNineBallMain extends GmodeSystemJC implements JNineBallDefine {
                 if(ballY[b2] > 7110656)
                     collY = -65536;
                 if(collX != 0 || collY != 0) {
-                    ballX[b2] = temp + collX;
-                    ballY[b2] = tempY + collY;
+                    ballX[b2] = prevX + collX;
+                    ballY[b2] = prevY + collY;
                     pushBall(b1, b2);
                 }
                 return true;
@@ -1718,9 +1718,9 @@ class JNineBallMain extends GmodeSystemJC implements JNineBallDefine {
 
                 long cpx = (tx / 1802240) * 3604480 + 0;
                 long cpy = (ty / 2424832) * 3637248 + 0;
-                long dum5_a = sqrtFixed((cpx - tx) * (cpx - tx) + (cpy - ty) * (cpy - ty) >> 16);
-                int dirX = (int)((cpx - tx << 16) / dum5_a);
-                int dirY = (int)((cpy - ty << 16) / dum5_a);
+                long pocketDist = sqrtFixed((cpx - tx) * (cpx - tx) + (cpy - ty) * (cpy - ty) >> 16);
+                int dirX = (int)((cpx - tx << 16) / pocketDist);
+                int dirY = (int)((cpy - ty << 16) / pocketDist);
                 for (int b = 10; b < 30; b++) {
                     ballX[0] = tx - dirX * b;
                     ballY[0] = ty - dirY * b;
@@ -1735,16 +1735,16 @@ class JNineBallMain extends GmodeSystemJC implements JNineBallDefine {
 
         // Set the cue power and english (spin) based on the ball-to-ball distance
         
-            long dum2_b = getBallDist(0, targetBall) >> 16;
-            if (dum2_b < 20L) {
+            long ballDist = getBallDist(0, targetBall) >> 16;
+            if (ballDist < 20L) {
                 aimY[currentPlayer][1] = 3276800;
                 aimX[currentPlayer][2] = Rnd() % 5 << 16;
                 aimY[currentPlayer][2] = 196608;
-            } else if (dum2_b < 35L) {
+            } else if (ballDist < 35L) {
                 aimY[currentPlayer][1] = 3932160;
                 aimX[currentPlayer][2] = 1 + Rnd() % 3 << 16;
                 aimY[currentPlayer][2] = 262144;
-            } else if (dum2_b < 50L) {
+            } else if (ballDist < 50L) {
                 aimY[currentPlayer][1] = 4587520;
                 aimX[currentPlayer][2] = 131072;
                 aimY[currentPlayer][2] = 196608;
@@ -1758,43 +1758,43 @@ class JNineBallMain extends GmodeSystemJC implements JNineBallDefine {
         // then one that pockets the target ball, then any pocketing shot, then any clean hit
         
             int hitPocket = 0;
-            int ixn2_hitPocket = 0;
+            int hitPocketOffset = 0;
             int hitTarget = 0;
-            int ixn2_hitTarget = 0;
+            int hitTargetOffset = 0;
             int hitOther = 0;
-            int ixn2_hitOther = 0;
+            int hitOtherOffset = 0;
             int hitFirst = 0;
-            int ixn2_hitFirst = 0;
+            int hitFirstOffset = 0;
             long ddx = tx - ballX[0];
             long ddy = ty - ballY[0];
-            long dum5_a = sqrtFixed((ddx * ddx + ddy * ddy) >> 16);
-            int sameX = (int)-((ddy << 15) / dum5_a);
-            int sameY = (int)((ddx << 15) / dum5_a);
+            long targetDist = sqrtFixed((ddx * ddx + ddy * ddy) >> 16);
+            int sideX = (int)-((ddy << 15) / targetDist);
+            int sideY = (int)((ddx << 15) / targetDist);
 
         // Higher difficulty tries more aim offsets
 
             int hitRange = 12 + (10 * difficulty) / 99;
             for (int b = 1; b < hitRange; b++) {
-                int energy = (b & 1) == 0 ? b / 2 : -b / 2;
-                if (tryShotAt(tx + energy * sameX, ty + energy * sameY)) {
+                int offset = (b & 1) == 0 ? b / 2 : -b / 2;
+                if (tryShotAt(tx + offset * sideX, ty + offset * sideY)) {
                     
                     if (foul && difficulty > 30) continue;
                     if (hitFirst == 0) {
                         hitFirst = 1;
-                        ixn2_hitFirst = energy;
+                        hitFirstOffset = offset;
                     }
                     if (pocketedCount > 0) {
                         hitOther = 1;
-                        ixn2_hitOther = energy;
+                        hitOtherOffset = offset;
                         if (difficulty < 60) break;
                         if (ballAlive[targetBall] == currentPlayer) {
                             hitTarget = 1;
-                            ixn2_hitTarget = energy;
+                            hitTargetOffset = offset;
                             if (difficulty < 90) break;
                         }
                         if (ballAlive[9] == currentPlayer) {
                             hitPocket = 1;
-                            ixn2_hitPocket = energy;
+                            hitPocketOffset = offset;
                             break;
                         }
                     }
@@ -1803,16 +1803,16 @@ class JNineBallMain extends GmodeSystemJC implements JNineBallDefine {
                 repaintAll();
             }
             if (hitPocket != 0) {
-                tryShotAt(tx + ixn2_hitPocket * sameX, ty + ixn2_hitPocket * sameY);
+                tryShotAt(tx + hitPocketOffset * sideX, ty + hitPocketOffset * sideY);
                 foundHit = true;
             } else if (hitTarget != 0) {
-                tryShotAt(tx + ixn2_hitTarget * sameX, ty + ixn2_hitTarget * sameY);
+                tryShotAt(tx + hitTargetOffset * sideX, ty + hitTargetOffset * sideY);
                 foundHit = true;
             } else if (hitOther != 0) {
-                tryShotAt(tx + ixn2_hitOther * sameX, ty + ixn2_hitOther * sameY);
+                tryShotAt(tx + hitOtherOffset * sideX, ty + hitOtherOffset * sideY);
                 foundHit = true;
             } else if (hitFirst != 0) {
-                tryShotAt(tx + ixn2_hitFirst * sameX, ty + ixn2_hitFirst * sameY);
+                tryShotAt(tx + hitFirstOffset * sideX, ty + hitFirstOffset * sideY);
                 foundHit = true;
             }
             if (!foundHit) {
@@ -1844,8 +1844,8 @@ class JNineBallMain extends GmodeSystemJC implements JNineBallDefine {
             animFrame = 0;
             repaintAll();
             if (!foundHit) {
-                aimX[currentPlayer][0] = tx + (Rnd() % 9 - 4) * sameX;
-                aimY[currentPlayer][0] = ty + (Rnd() % 9 - 4) * sameY;
+                aimX[currentPlayer][0] = tx + (Rnd() % 9 - 4) * sideX;
+                aimY[currentPlayer][0] = ty + (Rnd() % 9 - 4) * sideY;
                 aimX[currentPlayer][2] = 131072;
                 aimY[currentPlayer][2] = 0;
             }
@@ -1859,24 +1859,24 @@ class JNineBallMain extends GmodeSystemJC implements JNineBallDefine {
                 if (aimY[currentPlayer][1] < 0) aimY[currentPlayer][1] = 0;
             }
 
-            int effectY;
+            int aimSpread;
             if (gameType == 2 && trialIdx == 3) { // The difficulty setting determines uncertainty in the aim position
-                effectY = 0;
+                aimSpread = 0;
             } else {
-                int temp = (int)((327680 * (99 - difficulty)) / 99 + ((dum2_b << 16) / (20 + difficulty / 5)));
-                effectY = temp;
+                int temp = (int)((327680 * (99 - difficulty)) / 99 + ((ballDist << 16) / (20 + difficulty / 5)));
+                aimSpread = temp;
             }
-            if (effectY > 0) {
-                int ddx2 = Rnd() % effectY - (effectY / 2);
-                int ddy2 = Rnd() % effectY - (effectY / 2);
+            if (aimSpread > 0) {
+                int ddx2 = Rnd() % aimSpread - (aimSpread / 2);
+                int ddy2 = Rnd() % aimSpread - (aimSpread / 2);
                 aimX[currentPlayer][0] += ddx2;
                 aimY[currentPlayer][0] += ddy2;
             }
         } else {
         // Break shot: random cue ball position, full power at the target ball
         
-            int ixn2[] = {3, 13, 27, 41, 51};
-            startX[0] = ixn2[Rnd() % 5] << 16;
+            int breakX[] = {3, 13, 27, 41, 51};
+            startX[0] = breakX[Rnd() % 5] << 16;
             startY[0] = 5439488;
             aimY[currentPlayer][1] = 6553600;
             aimX[currentPlayer][0] = tx;
@@ -2447,19 +2447,19 @@ class JNineBallMain extends GmodeSystemJC implements JNineBallDefine {
 
               private void drawPowerGauge(Graphics g, boolean arrow)
               {
-                  int wk = (80 * (aimY[currentPlayer][1] >> 16)) / 100;
+                  int barHeight = (80 * (aimY[currentPlayer][1] >> 16)) / 100;
                   copyArea2(g, 0, 0, 0, 115, 0, 4, 80, 71, 40);
-                  if(wk > 0) {
-                      int ty = 80 - wk;
-                      int fy = 124 - wk - 4;
+                  if(barHeight > 0) {
+                      int ty = 80 - barHeight;
+                      int fy = 124 - barHeight - 4;
                       if(currentPlayer == 0) {
-                          copyArea2(g, 0, 0, 0, 119, ty, 2, wk, 71, fy);
-                          copyArea2(g, 0, 0, 0, 120, ty, 1, wk, 73, fy);
-                          copyArea2(g, 0, 0, 0, 119, ty, 1, wk, 74, fy);
+                          copyArea2(g, 0, 0, 0, 119, ty, 2, barHeight, 71, fy);
+                          copyArea2(g, 0, 0, 0, 120, ty, 1, barHeight, 73, fy);
+                          copyArea2(g, 0, 0, 0, 119, ty, 1, barHeight, 74, fy);
                       } else {
-                          copyArea2(g, 0, 0, 0, 122, ty, 1, wk, 71, fy);
-                          copyArea2(g, 0, 0, 0, 121, ty, 1, wk, 72, fy);
-                          copyArea2(g, 0, 0, 0, 121, ty, 2, wk, 73, fy);
+                          copyArea2(g, 0, 0, 0, 122, ty, 1, barHeight, 71, fy);
+                          copyArea2(g, 0, 0, 0, 121, ty, 1, barHeight, 72, fy);
+                          copyArea2(g, 0, 0, 0, 121, ty, 2, barHeight, 73, fy);
                       }
                   }
                   copyArea2(g, 0, 0, 0, 0, 123, 41, 17, 76, 64);
@@ -2500,14 +2500,14 @@ class JNineBallMain extends GmodeSystemJC implements JNineBallDefine {
 
               private void drawBalls(Graphics g)
               {
-                  int ldpx[] = { 67, 67, 67, 67, 67, 72, 72, 72, 72, 72 };
-                  int ldpy[] = { 80, 85, 90, 95, 100, 80, 85, 90, 95, 100 };
+                  int spriteX[] = { 67, 67, 67, 67, 67, 72, 72, 72, 72, 72 };
+                  int spriteY[] = { 80, 85, 90, 95, 100, 80, 85, 90, 95, 100 };
                   if(gameMode == 25) {
                       for(int j = 0; j < 10; j++)
                           if(savedAlive[j] == 65535) {
                               int x = (startX[j] >> 16) + 8 - 2;
                               int y = (startY[j] >> 16) + 7 - 2;
-                              copyArea2(g, 0, 0, 0, ldpx[j], ldpy[j], 5, 5, x, y);
+                              copyArea2(g, 0, 0, 0, spriteX[j], spriteY[j], 5, 5, x, y);
                           }
 
                   } else {
@@ -2515,7 +2515,7 @@ class JNineBallMain extends GmodeSystemJC implements JNineBallDefine {
                           if(ballAlive[j] == 65535) {
                               int x = (ballX[j] >> 16) + 8 - 2;
                               int y = (ballY[j] >> 16) + 7 - 2;
-                              copyArea2(g, 0, 0, 0, ldpx[j], ldpy[j], 5, 5, x, y);
+                              copyArea2(g, 0, 0, 0, spriteX[j], spriteY[j], 5, 5, x, y);
                           }
 
                   }
@@ -2542,33 +2542,33 @@ class JNineBallMain extends GmodeSystemJC implements JNineBallDefine {
                   long ballPY = ballY[0];
                   long ballAPX = aimX[currentPlayer][0];
                   long ballAPY = aimY[currentPlayer][0];
-                  long ldpx = aimX[currentPlayer][0] - ballX[0];
-                  long ldpy = aimY[currentPlayer][0] - ballY[0];
-                  int step = sqrtFixed((ldpx * ldpx + ldpy * ldpy) >> 16);
-                  if(step > 0) {
-                      ldpx = (ballAPX - ballX[0] << 16) / step * 3L;
-                      ldpy = (ballAPY - ballY[0] << 16) / step * 3L;
+                  long dirX = aimX[currentPlayer][0] - ballX[0];
+                  long dirY = aimY[currentPlayer][0] - ballY[0];
+                  int dist = sqrtFixed((dirX * dirX + dirY * dirY) >> 16);
+                  if(dist > 0) {
+                      dirX = (ballAPX - ballX[0] << 16) / dist * 3L;
+                      dirY = (ballAPY - ballY[0] << 16) / dist * 3L;
                       for(int i = 0; i < 16; i++) {
-                          ballPX += ldpx;
-                          ballPY += ldpy;
+                          ballPX += dirX;
+                          ballPY += dirY;
                           if(ballPX < 163840L) {
                               ballPX = 163840L;
-                              ldpx = -ldpx;
+                              dirX = -dirX;
                               i = Math.max(i, 12);
                           }
                           if(ballPX > 3440640L) {
                               ballPX = 3440640L;
-                              ldpx = -ldpx;
+                              dirX = -dirX;
                               i = Math.max(i, 12);
                           }
                           if(ballPY < 163840L) {
                               ballPY = 163840L;
-                              ldpy = -ldpy;
+                              dirY = -dirY;
                               i = Math.max(i, 12);
                           }
                           if(ballPY > 7110656L) {
                               ballPY = 7110656L;
-                              ldpy = -ldpy;
+                              dirY = -dirY;
                               i = Math.max(i, 12);
                           }
                           copyArea2(g, 0, 0, 0, 77, 80, 1, 1, (int)(ballPX >> 16) + 8, (int)(ballPY >> 16) + 7);
@@ -2799,11 +2799,11 @@ class JNineBallMain extends GmodeSystemJC implements JNineBallDefine {
     private void drawBallList(Graphics g)
     {
         copyArea2(g, 0, 0, 0, 67, 50, 48, 30, 71, 5);
-        int ldpx[] = { 0, 14, 28, 42, 56, 70, 84, 98, 112 };
-        int ldpy[] = { 142, 142, 142, 142, 142, 142, 142, 142, 142 };
+        int spriteX0[] = { 0, 14, 28, 42, 56, 70, 84, 98, 112 };
+        int spriteY0[] = { 142, 142, 142, 142, 142, 142, 142, 142, 142 };
 
-        int ldpx2[] = { 0, 14, 28, 42, 56, 70, 84, 98, 112 };
-        int ldpy2[] = { 150, 150, 150, 150, 150, 150, 150, 150, 150 };
+        int spriteX1[] = { 0, 14, 28, 42, 56, 70, 84, 98, 112 };
+        int spriteY1[] = { 150, 150, 150, 150, 150, 150, 150, 150, 150 };
 
         for(int j1 = 0; j1 < 9; j1++) {
             if(ballBlink[j1]-- > 0 && ballBlink[j1] % 3 == 0)
@@ -2811,10 +2811,10 @@ class JNineBallMain extends GmodeSystemJC implements JNineBallDefine {
             int dpx0 = 73 + 15 * (j1 % 3);
             int dpy0 = 3 + 9 * (j1 / 3);
             if(ballAlive[j1 + 1] == 0)
-                copyArea2(g, 0, 0, 0, ldpx[j1], ldpy[j1], 14, 8, dpx0, dpy0 + 4);
+                copyArea2(g, 0, 0, 0, spriteX0[j1], spriteY0[j1], 14, 8, dpx0, dpy0 + 4);
             else
                 if(ballAlive[j1 + 1] == 1)
-                    copyArea2(g, 0, 0, 0, ldpx2[j1], ldpy2[j1], 14, 8, dpx0, dpy0 + 4);
+                    copyArea2(g, 0, 0, 0, spriteX1[j1], spriteY1[j1], 14, 8, dpx0, dpy0 + 4);
         }
 
     }
@@ -3403,17 +3403,17 @@ class JNineBallMain extends GmodeSystemJC implements JNineBallDefine {
         savedAlive = new int[10];
         trialWins = new int[4];
         trialPlays = new int[4];
-        menuItem0 = new MenuItem("返回游戏", 0, 0xff0000, 255);
-        menuItem1 = new MenuItem("记录", 1, 0xff0000, 255);
+        backItem = new MenuItem("返回游戏", 0, 0xff0000, 255);
+        recordItem = new MenuItem("记录", 1, 0xff0000, 255);
         soundOnItem = new MenuItem("音效（开启）", 2, 0xff0000, 255);
         soundOffItem = new MenuItem("音效（关闭）", 3, 0xff0000, 255);
         vibrateOnItem = new MenuItem("振动（开启）", 4, 0xff0000, 255);
         vibrateOffItem = new MenuItem("振动（关闭）", 5, 0xff0000, 255);
-        menuItem6 = new MenuItem("帮助", 6, 0xff0000, 255);
-        menuItem7 = new MenuItem("退出", 7, 0xff0000, 255);
-        menuItem8 = new MenuItem("返回标题", 8, 0xff0000, 255);
+        helpItem = new MenuItem("帮助", 6, 0xff0000, 255);
+        quitItem = new MenuItem("退出", 7, 0xff0000, 255);
+        titleItem = new MenuItem("返回标题", 8, 0xff0000, 255);
         menuItems = (new MenuItem[] {
-                menuItem0, menuItem1, soundOnItem, vibrateOnItem, menuItem6, menuItem8, menuItem7
+                backItem, recordItem, soundOnItem, vibrateOnItem, helpItem, titleItem, quitItem
             });
         pendingReturn = false;
         inMenu = false;
