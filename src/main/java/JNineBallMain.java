@@ -1140,25 +1140,25 @@ class JNineBallMain extends GmodeSystemJC implements JNineBallDefine {
                         if(!inMenu)
                             menu.selectedIndex = 0;
                         inMenu = true;
-                        menu.CtlMenu((byte)0);
+                        menu.CtlMenu(menu.CMD_NONE);
                         step++;
                     case 1:
                         switch (super.pressedKey) {
                             case 3:
                             case 16:
-                                menu.CtlMenu((byte)2);
+                                menu.CtlMenu(menu.CMD_UP);
                                 break;
         
                             case 9:
                             case 17:
-                                menu.CtlMenu((byte)3);
+                                menu.CtlMenu(menu.CMD_DOWN);
                                 break;
         
                             case 6:
                             case 13:
                             case 2:
                             case 18:
-                                switch (menu.CtlMenu((byte)1)) {
+                                switch (menu.CtlMenu(menu.CMD_SELECT)) {
                                     case 0:
                                         menuExit = true;
                                         inMenu = false;
@@ -1359,9 +1359,9 @@ class JNineBallMain extends GmodeSystemJC implements JNineBallDefine {
                 long bx = ballX[bj];
                 long by = ballY[bj];
                 int limit = 327680;
-                if(Math.abs(ax - bx) > (long)limit || Math.abs(ay - by) > (long)limit)
+                if(Math.abs(ax - bx) > limit || Math.abs(ay - by) > limit)
                     continue;
-                if((ax - bx) * (ax - bx) + (ay - by) * (ay - by) >= (long)limit * (long)limit)
+                if((ax - bx) * (ax - bx) + (ay - by) * (ay - by) >= (long)limit * limit)
                     continue;
                 partnerBall = bj;
                 int dx = ballX[bj] - ballX[ballA];
@@ -1477,31 +1477,31 @@ class JNineBallMain extends GmodeSystemJC implements JNineBallDefine {
             long ny = 0L;
             if(ballX[j] < 163840) {
                 if(ballVX[j] != 0)
-                    ballY[j] = (int)(ballY[j] - (((long)ballVY[j] * ((long)ballX[j] - 163840L)) / (long)ballVX[j]));
+                    ballY[j] = (int)(ballY[j] - (ballVY[j] * (ballX[j] - 163840L)) / ballVX[j]);
                 ballX[j] = 163840;
-                nx = (int)((-ballVY[j] * ((((long)ballVX[j] * (long)ballVX[j]) / 150L) >> 16)) >> 16);
+                nx = (int)((-ballVY[j] * ((((long)ballVX[j] * ballVX[j]) / 150L) >> 16)) >> 16);
                 ny = ballVX[j];
             }
             if(ballX[j] > 3440640) {
                 if(ballVX[j] != 0)
-                    ballY[j] = (int)(ballY[j] - (((long)ballVY[j] * ((long)ballX[j] - 3440640L)) / (long)ballVX[j]));
+                    ballY[j] = (int)(ballY[j] - (ballVY[j] * (ballX[j] - 3440640L)) / ballVX[j]);
                 ballX[j] = 3440640;
-                nx = (int)((-ballVY[j] * ((((long)ballVX[j] * (long)ballVX[j]) / 150L) >> 16)) >> 16);
+                nx = (int)((-ballVY[j] * ((((long)ballVX[j] * ballVX[j]) / 150L) >> 16)) >> 16);
                 ny = ballVX[j];
             }
             if(ballY[j] < 163840) {
                 if(ballVY[j] != 0)
-                    ballX[j] = (int)(ballX[j] - (((long)ballVX[j] * ((long)ballY[j] - 163840L)) / (long)ballVY[j]));
+                    ballX[j] = (int)(ballX[j] - (ballVX[j] * (ballY[j] - 163840L)) / ballVY[j]);
                 ballY[j] = 163840;
                 nx = -ballVY[j];
-                ny = (int)((ballVX[j] * ((((long)ballVY[j] * (long)ballVY[j]) / 150L) >> 16)) >> 16);
+                ny = (int)((ballVX[j] * ((((long)ballVY[j] * ballVY[j]) / 150L) >> 16)) >> 16);
             }
             if(ballY[j] > 7110656) {
                 if(ballVY[j] != 0)
                     ballX[j] = (int)(ballX[j] - (ballVX[j] * (ballY[j] - 7110656L)) / ballVY[j]);
                 ballY[j] = 7110656;
                 nx = -ballVY[j];
-                ny = (int)((ballVX[j] * ((((long)ballVY[j] * (long)ballVY[j]) / 150L) >> 16)) >> 16);
+                ny = (int)((ballVX[j] * ((((long)ballVY[j] * ballVY[j]) / 150L) >> 16)) >> 16);
             }
             long magN = (nx * nx + ny * ny) >> 16;
             long vx0 = ny;
@@ -1519,8 +1519,8 @@ class JNineBallMain extends GmodeSystemJC implements JNineBallDefine {
                 vt2 = vt2 * 192L >> 8;
                 vt3 = vt3 * 192L >> 8;
                 long mag = sqrtFixed(magN);
-                long tx = (nx * (long)ballSpin[j]) / mag;
-                long ty = (ny * (long)ballSpin[j]) / mag;
+                long tx = (nx * ballSpin[j]) / mag;
+                long ty = (ny * ballSpin[j]) / mag;
                 ballVX[j] = (int)((vn2 - vt2) - tx);
                 ballVY[j] = (int)((vn3 - vt3) - ty);
                 ballSpin[j] = (ballSpin[j] >> 3) - (int)(((vn << FIX) / sqrtFixed(magN)) >> 2);
