@@ -245,9 +245,6 @@ class JNineBallMain extends GmodeSystemJC implements JNineBallDefine {
         int itemHeight = Font.getFont(0, 0, 0).getHeight();
         menu = new Menu(menuItems, 1, PlatformJ.screenHeight - (itemHeight * 7 + 9), 100, itemHeight * 7 + 7, itemHeight, 65280, 255, 0xffffff);
         setGameMode(1);
-        int playerIdx = 0;
-        int scoreL1 = 0;
-        int scoreR1 = 0;
         setBackLight(100);
 
         do {
@@ -741,10 +738,9 @@ class JNineBallMain extends GmodeSystemJC implements JNineBallDefine {
                     stepY = speed << 17;
 
                 if(stepX != 0 || stepY != 0) {
-                    int yMin = 0;
                     aimX[currentPlayer][3] += stepX;
                     aimY[currentPlayer][3] += stepY;
-                    yMin = breakShot ? 5439488 : 163840;
+                    int yMin = breakShot ? 5439488 : 163840;
                     if(aimX[currentPlayer][3] < 163840)
                         aimX[currentPlayer][3] = 163840;
                     if(aimX[currentPlayer][3] > 3440640)
@@ -1344,7 +1340,6 @@ class JNineBallMain extends GmodeSystemJC implements JNineBallDefine {
             holdStill[i] = false;
         }
 
-        long move = 0L;
         for(int i1 = 0; i1 < 9; i1++) {
             int ballA = order[i1];
             if(ballAlive[ballA] != 65535)
@@ -1375,7 +1370,6 @@ class JNineBallMain extends GmodeSystemJC implements JNineBallDefine {
                 partner[bj] = ballA;
                 if(lastPartner[ballA] == bj || lastPartner[bj] == ballA)
                     continue;
-                move = 1L;
                 collideBalls(ballA, bj);
                 ax = ballX[ballA];
                 ay = ballY[ballA];
@@ -1409,12 +1403,12 @@ class JNineBallMain extends GmodeSystemJC implements JNineBallDefine {
                 velDY[ballA] += (int)(ballAY[ballA] * 6 + vay / 5L);
                 velDX[bj] += (int)(ballAX[bj] * 6 + vbx / 5L);
                 velDY[bj] += (int)(ballAY[bj] * 6 + vby / 5L);
-                spin = ballAX[ballA];
-                move = ballAY[ballA];
+                int accelX = ballAX[ballA];
+                int accelY = ballAY[ballA];
                 ballAX[ballA] = ballAX[ballA] / 2 + ballAX[bj] / 10;
                 ballAY[ballA] = ballAY[ballA] / 2 + ballAY[bj] / 10;
-                ballAX[bj] = ballAX[bj] / 2 + spin / 10;
-                ballAY[bj] = ballAY[bj] / 2 + (int)move / 10;
+                ballAX[bj] = ballAX[bj] / 2 + accelX / 10;
+                ballAY[bj] = ballAY[bj] / 2 + accelY / 10;
             }
 
             if(ballA == 0 && partnerBall > 0 && firstHit < 0) {
@@ -1863,8 +1857,7 @@ class JNineBallMain extends GmodeSystemJC implements JNineBallDefine {
             if (gameType == 2 && trialIdx == 3) { // The difficulty setting determines uncertainty in the aim position
                 aimSpread = 0;
             } else {
-                int temp = (int)((327680 * (99 - difficulty)) / 99 + ((ballDist << 16) / (20 + difficulty / 5)));
-                aimSpread = temp;
+                aimSpread = (int)((327680 * (99 - difficulty)) / 99 + ((ballDist << 16) / (20 + difficulty / 5)));
             }
             if (aimSpread > 0) {
                 int ddx2 = Rnd() % aimSpread - (aimSpread / 2);
