@@ -92,20 +92,19 @@ public abstract class Canvas extends FullCanvas {
         } else if (keyCode == -10) {
             key = 16;
         } else {
-            // Values follow the MIDP game action constants: 8 FIRE, 1 UP, 6 DOWN, 2 LEFT, 5 RIGHT,
-            // and 0 for a key with no game action.
+            // 0 is a key with no game action.
             int gameAction = getGameAction(keyCode);
-            if (gameAction == 8) {
+            if (gameAction == FIRE) {
                 key = 16;
             } else if (gameAction == 0) {
                 key = 16;
-            } else if (gameAction == 1) {
+            } else if (gameAction == UP) {
                 key = 12;
-            } else if (gameAction == 6) {
+            } else if (gameAction == DOWN) {
                 key = 15;
-            } else if (gameAction == 2) {
+            } else if (gameAction == LEFT) {
                 key = 13;
-            } else if (gameAction == 5) {
+            } else if (gameAction == RIGHT) {
                 key = 14;
             }
         }
@@ -144,7 +143,7 @@ public abstract class Canvas extends FullCanvas {
         if ((align & 2) != 0) {
             y = font.getHeight() / 2;
         }
-        g.drawString(text, px - x, py - y, 4 | 16);
+        g.drawString(text, px - x, py - y, Graphics.LEFT | Graphics.TOP);
     }
 
     /**

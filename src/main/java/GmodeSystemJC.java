@@ -115,29 +115,29 @@ public class GmodeSystemJC extends Canvas implements Runnable {
 		int keyId = 0;
 		if (keyCode == 0) {
 			keyId = 22;
-		} else if (keyCode == 48) {
+		} else if (keyCode == KEY_NUM0) {
 			keyId = 1;
-		} else if (keyCode == 49) {
+		} else if (keyCode == KEY_NUM1) {
 			keyId = 2;
-		} else if (keyCode == 50) {
+		} else if (keyCode == KEY_NUM2) {
 			keyId = 3;
-		} else if (keyCode == 51) {
+		} else if (keyCode == KEY_NUM3) {
 			keyId = 4;
-		} else if (keyCode == 52) {
+		} else if (keyCode == KEY_NUM4) {
 			keyId = 5;
-		} else if (keyCode == 53) {
+		} else if (keyCode == KEY_NUM5) {
 			keyId = 6;
-		} else if (keyCode == 54) {
+		} else if (keyCode == KEY_NUM6) {
 			keyId = 7;
-		} else if (keyCode == 55) {
+		} else if (keyCode == KEY_NUM7) {
 			keyId = 8;
-		} else if (keyCode == 56) {
+		} else if (keyCode == KEY_NUM8) {
 			keyId = 9;
-		} else if (keyCode == 57) {
+		} else if (keyCode == KEY_NUM9) {
 			keyId = 10;
-		} else if (keyCode == 42) {
+		} else if (keyCode == KEY_STAR) {
 			keyId = 11;
-		} else if (keyCode == 35) {
+		} else if (keyCode == KEY_POUND) {
 			keyId = 12;
 		} else if (keyCode == -6) {
 			keyId = 18;
@@ -149,15 +149,15 @@ public class GmodeSystemJC extends Canvas implements Runnable {
 			keyId = 13;
 		} else {
 			int gameAction = getGameAction(keyCode);
-			if (gameAction == 8) {
+			if (gameAction == FIRE) {
 				keyId = 13;
-			} else if (gameAction == 1) {
+			} else if (gameAction == UP) {
 				keyId = 16;
-			} else if (gameAction == 6) {
+			} else if (gameAction == DOWN) {
 				keyId = 17;
-			} else if (gameAction == 2) {
+			} else if (gameAction == LEFT) {
 				keyId = 14;
-			} else if (gameAction == 5) {
+			} else if (gameAction == RIGHT) {
 				keyId = 15;
 			}
 		}

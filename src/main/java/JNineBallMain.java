@@ -239,10 +239,10 @@ class JNineBallMain extends GmodeSystemJC implements JNineBallDefine {
         random = new Random();
         loadScore();
         System.gc();
-        GmodeHelp.initialize(JNineBallRes.helpText, Font.getFont(0, 0, 0), PlatformJ.screenWidth, PlatformJ.screenHeight, 4);
+        GmodeHelp.initialize(JNineBallRes.helpText, Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM), PlatformJ.screenWidth, PlatformJ.screenHeight, 4);
         menuItems[2] = soundOn ? soundOnItem : soundOffItem;
         menuItems[3] = vibrationOn ? vibrateOnItem : vibrateOffItem;
-        int itemHeight = Font.getFont(0, 0, 0).getHeight();
+        int itemHeight = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM).getHeight();
         menu = new Menu(menuItems, 1, PlatformJ.screenHeight - (itemHeight * 7 + 9), 100, itemHeight * 7 + 7, itemHeight, 65280, 255, 0xffffff);
         setGameMode(1);
         setBackLight(100);
@@ -1994,7 +1994,7 @@ class JNineBallMain extends GmodeSystemJC implements JNineBallDefine {
 
               public void copyArea2(Graphics g, int src, int x, int y, int src_x, int src_y, int w, int h, int dst_x, int dst_y) {
                   g.setClip(dst_x + (PlatformJ.screenWidth - 120) / 2, dst_y + (PlatformJ.screenHeight - 125) / 2, w, h);
-                  g.drawImage(JNineBallRes.images[src], (dst_x - src_x) + x + (PlatformJ.screenWidth - 120) / 2, (dst_y - src_y) + y + (PlatformJ.screenHeight - 125) / 2, 20);
+                  g.drawImage(JNineBallRes.images[src], (dst_x - src_x) + x + (PlatformJ.screenWidth - 120) / 2, (dst_y - src_y) + y + (PlatformJ.screenHeight - 125) / 2, Graphics.TOP | Graphics.LEFT);
               }
 
               public void drawLine2(Graphics g, int sx, int sy, int ex, int ey) {
@@ -3145,7 +3145,7 @@ class JNineBallMain extends GmodeSystemJC implements JNineBallDefine {
                   if(firstPaint) {
                       firstPaint = false;
                       fillBG(g, 0);
-                      g.setFont(Font.getFont(0, 0, 0));
+                      g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
                       return;
                   }
                   if(painting) {

@@ -117,14 +117,14 @@ public class MenuTest {
 
     @Test
     public void helpShorterThanAScreenStaysOnItsFirstLine() throws Exception {
-        GmodeHelp.initialize("<!0>a\n<!1>b\n", Font.getFont(0, 0, 0), PlatformJ.screenWidth, PlatformJ.screenHeight, 4);
+        GmodeHelp.initialize("<!0>a\n<!1>b\n", Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM), PlatformJ.screenWidth, PlatformJ.screenHeight, 4);
         try {
             GmodeHelp.main(2);
             assertEquals(0, helpTop());
             GmodeHelp.main(15);
             assertEquals(0, helpTop());
         } finally {
-            GmodeHelp.initialize(JNineBallRes.helpText, Font.getFont(0, 0, 0), PlatformJ.screenWidth, PlatformJ.screenHeight, 4);
+            GmodeHelp.initialize(JNineBallRes.helpText, Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM), PlatformJ.screenWidth, PlatformJ.screenHeight, 4);
         }
     }
 }
