@@ -328,7 +328,6 @@ class GmodeHelp {
     private static boolean moveTag(int cursor) {
         boolean redraw = false;
         int top2 = top;
-        boolean result = true;
         int f, cb;
         int lineNo;
         for (lineNo = 0; lineNo < lineCount; lineNo++) {
@@ -343,7 +342,6 @@ class GmodeHelp {
                     if (top + displayedLines > lineCount) {
                         top = Math.max(0, lineCount - displayedLines);
                     }
-                    result = false;
                     break;
                 }
             }
@@ -411,7 +409,7 @@ class GmodeHelp {
                     case 'C':
                         // The digit selects fontColor, so only <C0> to <C3> are valid; other
                         // digits index outside the array.
-                        currentFontColor = (int) (str[1]) - '0';
+                        currentFontColor = str[1] - '0';
                         graphics.setColor(fontColor[currentFontColor]);
                         break;
                     case 'H':

@@ -43,8 +43,8 @@ public class GmodeLogo2Midp extends GmodeLogo {
 	/**
 	 * Returns 1 if the logo or the progress bar was drawn in this call, otherwise 0.
 	 */
-	public static int draw(Graphics g, int i, int j) {
-		int i1 = 0;
+	public static int draw(Graphics g, int count, int total) {
+		int drawn = 0;
 		// Runs on the first call only. It records the caller's translation for clear and clear2,
 		// and sizes the logo to the screen.
 		if (initialized == 0) {
@@ -54,7 +54,7 @@ public class GmodeLogo2Midp extends GmodeLogo {
 			GmodeLogo.logoDrawn = false;
 			initialized = 1;
 		}
-		set(i, j);
+		set(count, total);
 		if (GmodeLogo.logoDrawn && GmodeLogo.progressDrawn) {
 			g.translate(PlatformJ.offsetX - g.getTranslateX(),
 					PlatformJ.offsetY - g.getTranslateY());
@@ -62,13 +62,13 @@ public class GmodeLogo2Midp extends GmodeLogo {
 		if (!GmodeLogo.logoDrawn) {
 			drawLogo(g, GmodeLogo.centerX, GmodeLogo.centerY);
 			GmodeLogo.logoDrawn = true;
-			i1 = 1;
+			drawn = 1;
 		}
 		if (!GmodeLogo.progressDrawn) {
 			GmodeLogo.drawProgress(g);
-			i1 = 1;
+			drawn = 1;
 		}
-		return i1;
+		return drawn;
 	}
 
 	public static void draw(Graphics g) {
@@ -79,12 +79,12 @@ public class GmodeLogo2Midp extends GmodeLogo {
 	 * A value of -1 leaves a field unchanged. A new counter value clears progressDrawn so that the progress
 	 * bar is drawn again.
 	 */
-	public static void set(int i, int j) {
-		if (j != -1) {
-			GmodeLogo.progressTotal = j;
+	public static void set(int count, int total) {
+		if (total != -1) {
+			GmodeLogo.progressTotal = total;
 		}
-		if (i != -1 && GmodeLogo.progressCount != i) {
-			GmodeLogo.progressCount = i;
+		if (count != -1 && GmodeLogo.progressCount != count) {
+			GmodeLogo.progressCount = count;
 			GmodeLogo.progressDrawn = false;
 		}
 	}
@@ -94,16 +94,16 @@ public class GmodeLogo2Midp extends GmodeLogo {
 		GmodeLogo.resume();
 	}
 
-	public static void setRedrawFlag(int i) {
-		redrawFlag = i;
+	public static void setRedrawFlag(int flag) {
+		redrawFlag = flag;
 	}
 
 	public static int getRedrawFlag() {
 		return redrawFlag;
 	}
 
-	public static void setCounter(int i) {
-		GmodeLogo.progressCount = i;
+	public static void setCounter(int count) {
+		GmodeLogo.progressCount = count;
 		GmodeLogo.progressDrawn = false;
 	}
 
@@ -111,9 +111,9 @@ public class GmodeLogo2Midp extends GmodeLogo {
 		return GmodeLogo.progressCount;
 	}
 
-	static void drawLogo(Graphics g, int i, int j) {
+	static void drawLogo(Graphics g, int cx, int cy) {
 		g.setClip(0, 0, PlatformJ.screenWidth, PlatformJ.screenHeight);
-		GmodeLogo.drawLogo(g, i, j);
+		GmodeLogo.drawLogo(g, cx, cy);
 	}
 
 }
