@@ -166,12 +166,12 @@ class JNineBallMain extends GmodeSystemJC implements JNineBallDefine {
         paused = true;
 
         switch(gameMode) {
-        case 21: // '\025'
-        case 22: // '\026'
-        case 23: // '\027'
-        case 24: // '\030'
-        case 25: // '\031'
-        case 26: // '\032'
+        case 21:
+        case 22:
+        case 23:
+        case 24:
+        case 25:
+        case 26:
             pendingReturn = true;
             break;
         default:
@@ -302,8 +302,8 @@ class JNineBallMain extends GmodeSystemJC implements JNineBallDefine {
                     minutes = (int)((playSeconds / 60L) % 60L);
                     seconds = (int)(playSeconds % 60L);
                     switch(super.pressedKey) {
-                    case 2: // '\002'
-                    case 18: // '\022'
+                    case 2:
+                    case 18:
                         menuExit = true;
                         pendingReturn = true;
                         break;
@@ -318,10 +318,10 @@ class JNineBallMain extends GmodeSystemJC implements JNineBallDefine {
                     step++;
                 case 1:
                     switch(GmodeHelp.main(super.pressedKey)) {
-                    case 1: // '\001'
+                    case 1:
                         showHelp = true;
                         break;
-                    case 2: // '\002'
+                    case 2:
                         menuExit = true;
                         pendingReturn = true;
                         break;
@@ -358,16 +358,16 @@ class JNineBallMain extends GmodeSystemJC implements JNineBallDefine {
                         step++;
                         break;
 
-                    case 1: // '\001'
-                    case 4: // '\004'
-                    case 5: // '\005'
-                    case 7: // '\007'
-                    case 8: // '\b'
-                    case 10: // '\n'
-                    case 11: // '\013'
-                    case 12: // '\f'
-                    case 14: // '\016'
-                    case 15: // '\017'
+                    case 1:
+                    case 4:
+                    case 5:
+                    case 7:
+                    case 8:
+                    case 10:
+                    case 11:
+                    case 12:
+                    case 14:
+                    case 15:
                     default:
                         break;
                     }
@@ -384,15 +384,15 @@ class JNineBallMain extends GmodeSystemJC implements JNineBallDefine {
                     trialIdx = 1;
                     singleCount = maxCount <= 99 ? maxCount : 99;
                     switch(gameType) {
-                    case 0: // '\0'
+                    case 0:
                         setGameMode(13);
                         break ;
 
-                    case 1: // '\001'
+                    case 1:
                         setGameMode(14);
                         break ;
 
-                    case 2: // '\002'
+                    case 2:
                         setGameMode(15);
                         break ;
                     }
@@ -428,16 +428,16 @@ class JNineBallMain extends GmodeSystemJC implements JNineBallDefine {
                             setGameMode(2);
                             break ;
 
-                        case 1: // '\001'
-                        case 4: // '\004'
-                        case 5: // '\005'
-                        case 7: // '\007'
-                        case 8: // '\b'
-                        case 10: // '\n'
-                        case 11: // '\013'
-                        case 12: // '\f'
-                        case 14: // '\016'
-                        case 15: // '\017'
+                        case 1:
+                        case 4:
+                        case 5:
+                        case 7:
+                        case 8:
+                        case 10:
+                        case 11:
+                        case 12:
+                        case 14:
+                        case 15:
                         default :
                             break ;
                         }
@@ -465,20 +465,20 @@ class JNineBallMain extends GmodeSystemJC implements JNineBallDefine {
                             step++;
                             break ;
     
-                        case 1: // '\001'
-                        case 3: // '\003'
-                        case 4: // '\004'
-                        case 5: // '\005'
-                        case 7: // '\007'
-                        case 8: // '\b'
-                        case 9: // '\t'
-                        case 10: // '\n'
-                        case 11: // '\013'
-                        case 12: // '\f'
-                        case 14: // '\016'
-                        case 15: // '\017'
-                        case 16: // '\020'
-                        case 17: // '\021'
+                        case 1:
+                        case 3:
+                        case 4:
+                        case 5:
+                        case 7:
+                        case 8:
+                        case 9:
+                        case 10:
+                        case 11:
+                        case 12:
+                        case 14:
+                        case 15:
+                        case 16:
+                        case 17:
                         default :
                             break ;
                         }
@@ -517,16 +517,16 @@ class JNineBallMain extends GmodeSystemJC implements JNineBallDefine {
                             setGameMode(2);
                             break ;
     
-                        case 1: // '\001'
-                        case 4: // '\004'
-                        case 5: // '\005'
-                        case 7: // '\007'
-                        case 8: // '\b'
-                        case 10: // '\n'
-                        case 11: // '\013'
-                        case 12: // '\f'
-                        case 14: // '\016'
-                        case 15: // '\017'
+                        case 1:
+                        case 4:
+                        case 5:
+                        case 7:
+                        case 8:
+                        case 10:
+                        case 11:
+                        case 12:
+                        case 14:
+                        case 15:
                         default :
                             break ;
                         }
@@ -947,8 +947,8 @@ class JNineBallMain extends GmodeSystemJC implements JNineBallDefine {
                                 }
                                 break ;
 
-                            case 6: // '\006'
-                            case 13: // '\r'
+                            case 6:
+                            case 13:
                                 step++;
                                 break ;
 
@@ -987,7 +987,7 @@ class JNineBallMain extends GmodeSystemJC implements JNineBallDefine {
                 case 2:
                     if(pointCount[0] >= 2 || pointCount[1] >= 2) {
                         switch(gameType) {
-                            case 0: // '\0'
+                            case 0:
                                 if(singleCount >= 99) {
                                     maxCount = 100;
                                     setGameMode(33); //Game Clear
@@ -998,12 +998,12 @@ class JNineBallMain extends GmodeSystemJC implements JNineBallDefine {
                                     maxCount = singleCount;
                                 setGameMode(30);
                                 break ;
-                            case 2: // '\002'
+                            case 2:
                                 if(trialWins[trialIdx] < 9999)
                                     trialWins[trialIdx]++;
                                 setGameMode(30);
                                 break ;
-                            case 1: // '\001'
+                            case 1:
                             default:
                                 setGameMode(30);
                                 break;
@@ -1035,13 +1035,13 @@ class JNineBallMain extends GmodeSystemJC implements JNineBallDefine {
                 case 2:
                     if(pointCount[0] >= 2 || pointCount[1] >= 2) {
                         switch(gameType) {
-                        case 0: // '\0'
+                        case 0:
                             setGameMode(34); //Game Over
                             break ;
-                        case 2: // '\002'
+                        case 2:
                             setGameMode(34);
                             break ;
-                        case 1: // '\001'
+                        case 1:
                         default:
                             setGameMode(30);   //Next Game
                             break;
@@ -1068,27 +1068,27 @@ class JNineBallMain extends GmodeSystemJC implements JNineBallDefine {
                     break;
                 case 1:
                     switch(super.pressedKey) {
-                    case 6: // '\006'
-                    case 13: // '\r'
+                    case 6:
+                    case 13:
                         setGameMode(1);
                         break ;
 
-                    case 1: // '\001'
-                    case 2: // '\002'
-                    case 3: // '\003'
-                    case 4: // '\004'
-                    case 5: // '\005'
-                    case 7: // '\007'
-                    case 8: // '\b'
-                    case 9: // '\t'
-                    case 10: // '\n'
-                    case 11: // '\013'
-                    case 12: // '\f'
-                    case 14: // '\016'
-                    case 15: // '\017'
-                    case 16: // '\020'
-                    case 17: // '\021'
-                    case 18: // '\022'
+                    case 1:
+                    case 2:
+                    case 3:
+                    case 4:
+                    case 5:
+                    case 7:
+                    case 8:
+                    case 9:
+                    case 10:
+                    case 11:
+                    case 12:
+                    case 14:
+                    case 15:
+                    case 16:
+                    case 17:
+                    case 18:
                     default:
                         break;
                     }
@@ -1245,30 +1245,30 @@ class JNineBallMain extends GmodeSystemJC implements JNineBallDefine {
     private void initRound(boolean flag)
     {
         switch(gameType) {
-        case 0: // '\0'
+        case 0:
             difficulty = singleCount;
             break;
 
-        case 1: // '\001'
+        case 1:
         default:
             difficulty = 0;
             break;
 
-        case 2: // '\002'
+        case 2:
             switch(trialIdx) {
-            case 0: // '\0'
+            case 0:
                 difficulty = 0;
                 break ;
 
-            case 1: // '\001'
+            case 1:
                 difficulty = 33;
                 break ;
 
-            case 2: // '\002'
+            case 2:
                 difficulty = 66;
                 break ;
 
-            case 3: // '\003'
+            case 3:
                 difficulty = 99;
                 break ;
             }
@@ -2061,7 +2061,7 @@ class JNineBallMain extends GmodeSystemJC implements JNineBallDefine {
                   default:
                       break;
 
-                  case 0:// '\0'
+                  case 0:
                       fillBG(g, 0x80b048);
                       g.setColor(0x4d8017);
                       fillRect2(g, 0, 0, 60, 125);
@@ -2084,7 +2084,7 @@ class JNineBallMain extends GmodeSystemJC implements JNineBallDefine {
                   default:
                       break;
 
-                  case 0:// '\0'
+                  case 0:
                       fillBG(g, 0x80b048);
                       g.setColor(0x4d8017);
                       fillRect2(g, 0, 0, 60, 125);
@@ -2124,7 +2124,7 @@ class JNineBallMain extends GmodeSystemJC implements JNineBallDefine {
                   default:
                       break;
 
-                  case 0:// '\0'
+                  case 0:
                       fillBG(g, 0x910303);
                       copyArea2(g, 12, 0, 0, 0, 0, 37, 17, 4, 3);
                       copyArea2(g, 12, 0, 0, 0, 27, 48, 10, 4, 29);
@@ -2174,7 +2174,7 @@ class JNineBallMain extends GmodeSystemJC implements JNineBallDefine {
                       copyNumber2(g, 12, 0, 0, trialWins[2], 106, 105, 4, false);
                       copyNumber2(g, 12, 0, 0, trialWins[3], 106, 116, 4, false);
 
-                  case 1:// '\001'
+                  case 1:
                       copyNumber2(g, 12, 0, 0, hours, 84, 30, 2, false);
                       copyNumber2(g, 12, 0, 0, minutes, 99, 30, 2, true);
                       copyNumber2(g, 12, 0, 0, seconds, 114, 30, 2, true);
@@ -2207,7 +2207,7 @@ class JNineBallMain extends GmodeSystemJC implements JNineBallDefine {
                   default:
                       break;
 
-                  case 0:// '\0'
+                  case 0:
                       fillBG(g, 0x4d8017);
                       g.setColor(0x5c991c);
                       drawMyRoundRect(g, 20, 14, 80, 38);
@@ -2257,7 +2257,7 @@ class JNineBallMain extends GmodeSystemJC implements JNineBallDefine {
                   default:
                       break;
 
-                  case 0:// '\0'
+                  case 0:
                       fillBG(g, 0x046eda);
                       copyArea2(g, 13, 0, 0, 0, 0, 54, 36, 33, 18);
                       copyArea2(g, 13, 0, 0, 54, 0, 24, 10, 48, 85);
@@ -2286,7 +2286,7 @@ class JNineBallMain extends GmodeSystemJC implements JNineBallDefine {
                   default:
                       break;
 
-                  case 0:// '\0'
+                  case 0:
                       fillBG(g, 0x0381aa);
                       g.setColor(0x04a4d9);
                       drawMyRoundRect(g, 25, 12, 69, 31);
@@ -2360,13 +2360,13 @@ class JNineBallMain extends GmodeSystemJC implements JNineBallDefine {
                   default:
                       break;
 
-                  case 0:// '\0'
+                  case 0:
                       drawGameCommon(g);
                       drawTable(g);
                       drawFrameInTable(g, 8, 35, 43, 38);
                       g.setColor(0xffffff);
                       switch(gameType) {
-                      case 0: // '\0'
+                      case 0:
                           int tens = singleCount / 10;
                           if(tens > 0) {
                               copyArea2(g, 0, 0, 0, 123 + 5 * (tens / 5), 6 * (tens % 5), 5, 6, 30, 57);
@@ -2380,12 +2380,12 @@ class JNineBallMain extends GmodeSystemJC implements JNineBallDefine {
                           copyArea2(g, 0, 0, 0, 67, 40, 24, 10, 23, 65);
                           break;
 
-                      case 1: // '\001'
+                      case 1:
                           copyArea2(g, 0, 0, 0, 67, 10, 28, 10, 16, 43);
                           copyArea2(g, 0, 0, 0, 96, 10, 19, 10, 35, 54);
                           copyArea2(g, 0, 0, 0, 67, 40, 24, 10, 23, 65);
                           break;
-                      case 2: // '\002'
+                      case 2:
                           switch (trialIdx) {
                           case 0:
                               copyArea2(g, 0, 0, 0, 67, 20, 24, 10, 23, 47);
@@ -2734,13 +2734,13 @@ class JNineBallMain extends GmodeSystemJC implements JNineBallDefine {
               private void drawBallPoint(Graphics g, boolean arrow)
               {
                   switch(currentPlayer) {
-                  case 0: // '\0'
+                  case 0:
                       drawBigBall(g, 0);
                       break;
 
                   default:
                       break ;
-                  case 1: // '\001'
+                  case 1:
                       drawBigBall(g, 1);
                       break ;
                   }
@@ -2755,7 +2755,7 @@ class JNineBallMain extends GmodeSystemJC implements JNineBallDefine {
                           drawLine2(g, 88, 91 + 4 * i, 88 + 20, 91 + 4 * i);
 
                       switch(currentPlayer) {
-                      case 0: // '\0'
+                      case 0:
                           if((blinkTick & 4) == 0) {
                               g.setColor(0xf06ebf);
                               fillRect2(g, dpx0 - 2, (((dpy0 - 2) - 4) - 5) + 5, 5, 5);
@@ -2764,7 +2764,7 @@ class JNineBallMain extends GmodeSystemJC implements JNineBallDefine {
                               fillRect2(g, dpx0 - 2, (((dpy0 - 2) - 4) - 5) + 5, 5, 5);
                           }
                           break;
-                      case 1: // '\001'
+                      case 1:
                           if((blinkTick & 4) == 0) {
                               g.setColor(0x3ea4fb);
                               fillRect2(g, dpx0 - 2, (((dpy0 - 2) - 4) - 5) + 5, 5, 5);
@@ -2776,11 +2776,11 @@ class JNineBallMain extends GmodeSystemJC implements JNineBallDefine {
                       }
                   } else {
                       switch(currentPlayer) {
-                      case 0: // '\0'
+                      case 0:
                           g.setColor(0xff002a);
                           break;
 
-                      case 1: // '\001'
+                      case 1:
                           g.setColor(255);
                           break;
                       }
@@ -2829,12 +2829,12 @@ class JNineBallMain extends GmodeSystemJC implements JNineBallDefine {
                       drawStep = 0;
                   }
                   switch(drawStep) {
-                  case 0:// '\0'
+                  case 0:
                       drawGameCommon(g);
                       drawPowerGauge(g, false);
                       drawStep++;
 
-                  case 1:// '\001'
+                  case 1:
                       drawTable(g);
                       drawBalls(g);
                       drawTargetBall(g);
@@ -2850,12 +2850,12 @@ class JNineBallMain extends GmodeSystemJC implements JNineBallDefine {
                       drawStep = 0;
                   }
                   switch(drawStep) {
-                  case 0:// '\0'
+                  case 0:
                       drawGameCommon(g);
                       drawPowerGauge(g, false);
                       drawStep++;
 
-                  case 1:// '\001'
+                  case 1:
                       drawTable(g);
                       drawBalls(g);
                       drawShotLine(g);
@@ -2871,12 +2871,12 @@ class JNineBallMain extends GmodeSystemJC implements JNineBallDefine {
                       drawStep = 0;
                   }
                   switch(drawStep) {
-                  case 0:// '\0'
+                  case 0:
                       drawGameCommon(g);
                       drawBallPoint(g, false);
                       drawStep++;
 
-                  case 1:// '\001'
+                  case 1:
                       drawBalls(g);
                       drawTargetBall(g);
                       drawShotCursor(g);
@@ -2892,12 +2892,12 @@ class JNineBallMain extends GmodeSystemJC implements JNineBallDefine {
                       drawStep = 0;
                   }
                   switch(drawStep) {
-                  case 0:// '\0'
+                  case 0:
                       drawGameCommon(g);
                       drawPowerGauge(g, false);
                       drawStep++;
 
-                  case 1:// '\001'
+                  case 1:
                       drawBalls(g);
                       drawTargetBall(g);
                       drawShotCursor(g);
@@ -2990,12 +2990,12 @@ class JNineBallMain extends GmodeSystemJC implements JNineBallDefine {
                       drawStep = 0;
                   }
                   switch(drawStep) {
-                  case 0:// '\0'
+                  case 0:
                       drawGameCommon(g);
                       drawAnnounceWindow(g);
                       drawStep++;
 
-                  case 1:// '\001'
+                  case 1:
                       drawTable(g);
                       drawBalls(g);
                       drawBallList(g);
@@ -3015,11 +3015,11 @@ class JNineBallMain extends GmodeSystemJC implements JNineBallDefine {
                       drawStep = 0;
                   }
                   switch(drawStep) {
-                  case 0:// '\0'
+                  case 0:
                       drawGameCommon(g);
                       drawStep++;
 
-                  case 1:// '\001'
+                  case 1:
                       announceType = 10;
                       drawAnnounceWindow(g);
                       break;
@@ -3033,13 +3033,13 @@ class JNineBallMain extends GmodeSystemJC implements JNineBallDefine {
                       drawStep = 0;
                   }
                   switch(drawStep) {
-                  case 0:// '\0'
+                  case 0:
                       drawGameCommon(g);
                       announceType = 11;
                       drawAnnounceWindow(g);
                       drawStep++;
 
-                  case 1:// '\001'
+                  case 1:
                       drawPointSignal(g);
                       break;
                   }
@@ -3052,13 +3052,13 @@ class JNineBallMain extends GmodeSystemJC implements JNineBallDefine {
                       drawStep = 0;
                   }
                   switch(drawStep) {
-                  case 0:// '\0'
+                  case 0:
                       drawGameCommon(g);
                       announceType = 5;
                       drawAnnounceWindow(g);
                       drawStep++;
 
-                  case 1:// '\001'
+                  case 1:
                       drawPointSignal(g);
                       break;
                   }
@@ -3071,19 +3071,19 @@ class JNineBallMain extends GmodeSystemJC implements JNineBallDefine {
                       drawStep = 0;
                   }
                   switch(drawStep) {
-                  case 0:// '\0'
+                  case 0:
                       drawGameCommon(g);
                       announceType = 11;
                       drawAnnounceWindow(g);
                       drawTable(g);
                       drawFrameInTable(g, 8, 51, 43, 32);
                       switch(gameType) {
-                      case 0: // '\0'
-                      case 2: // '\002'
+                      case 0:
+                      case 2:
                           copyArea2(g, 1, 67, 0, 67, 20, 47, 10, 12, 27);
                           break;
 
-                      case 1: // '\001'
+                      case 1:
                           copyArea2(g, 1, 67, 0, 67, 0 + (currentPlayer == 0 ? 0 : 10), 45, 10, 13, 27);
                           break;
                       }
@@ -3091,7 +3091,7 @@ class JNineBallMain extends GmodeSystemJC implements JNineBallDefine {
                       copyArea2(g, 1, 67, 0, 95, 30, 19, 10, 27, 75);
                       drawStep++;
 
-                  case 1:// '\001'
+                  case 1:
                       copyArea2(g, 1, 67, 0, 67 + ((blinkTick & 8) != 0 ? 4 : 0), 30, 4, 4, 19, 7 + (menuChoice != 0 ? 69 : 56));
                       copyArea2(g, 1, 67, 0, 71, 34, 4, 4, 19, 7 + (menuChoice != 0 ? 56 : 69));
                       break;
@@ -3105,7 +3105,7 @@ class JNineBallMain extends GmodeSystemJC implements JNineBallDefine {
                       drawStep = 0;
                   }
                   switch(drawStep) {
-                  case 0:// '\0'
+                  case 0:
                       drawGameCommon(g);
                       announceType = 11;
                       drawAnnounceWindow(g);
@@ -3115,7 +3115,7 @@ class JNineBallMain extends GmodeSystemJC implements JNineBallDefine {
                       copyArea2(g, 1, 67, 0, 67, 40, 47, 10, 12, 67);
                       drawStep++;
 
-                  case 1:// '\001'
+                  case 1:
                       drawPointSignal(g);
                       break;
                   }
@@ -3128,13 +3128,13 @@ class JNineBallMain extends GmodeSystemJC implements JNineBallDefine {
                       drawStep = 0;
                   }
                   switch(drawStep) {
-                  case 0:// '\0'
+                  case 0:
                       drawGameCommon(g);
                       announceType = 7;
                       drawAnnounceWindow(g);
                       drawStep++;
 
-                  case 1:// '\001'
+                  case 1:
                       drawPointSignal(g);
                       break;
                   }
@@ -3153,81 +3153,81 @@ class JNineBallMain extends GmodeSystemJC implements JNineBallDefine {
                   } else {
                       painting = true;
                       switch(gameMode) {
-                      case 1: // '\001'
+                      case 1:
                           drawTitle(g);
                           break;
 
-                      case 2: // '\002'
+                      case 2:
                           drawSelect(g);
                           break;
 
-                      case 11: // '\013'
+                      case 11:
                           drawRecord(g);
                           break;
-                      case 12: // '\f'
+                      case 12:
                           drawHelp(g);
                           break;
 
-                      case 13: // '\r'
+                      case 13:
                           drawSingleGame(g);
                           break;
 
-                      case 14: // '\016'
+                      case 14:
                           drawCoupleGame(g);
                           break;
-                      case 15: // '\017'
+                      case 15:
                           drawTrialGame(g);
                           break;
 
-                      case 20: // '\024'
+                      case 20:
                           drawGameStart(g);
                           break;
 
-                      case 21: // '\025'
+                      case 21:
                           drawSetDirection(g);
                           break;
 
-                      case 22: // '\026'
+                      case 22:
                           drawSetPower(g);
                           break;
 
-                      case 23: // '\027'
+                      case 23:
                           drawSetPoint(g);
                           break;
 
-                      case 24: // '\030'
+                      case 24:
                           drawSetPosition(g);
                           break;
 
-                      case 25: // '\031'
+                      case 25:
                           drawThinkComputer(g);
                           break;
 
-                      case 26: // '\032'
+                      case 26:
                           drawBallMoving(g);
                           break;
 
-                      case 30: // '\036'
+                      case 30:
                           drawNextGame(g);
                           break;
 
-                      case 31: // '\037'
+                      case 31:
                           drawYouWin(g);
                           break;
 
-                      case 32: // ' '
+                      case 32:
                           drawYouLose(g);
                           break;
 
-                      case 33: // '!'
+                      case 33:
                           drawGameClear(g);
                           break;
 
-                      case 34: // '"'
+                      case 34:
                           drawGameOver(g);
                           break;
 
-                      case 35: // '#'
+                      case 35:
                           menu.drawMenu(g);
                           break;
                       }
